@@ -1,0 +1,38 @@
+package ssc.net.cn.scc.desktop.desktopserver.portserver;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import ssc.net.cn.scc.desktop.communication.DesktopException;
+
+public abstract class SynchronizedDo<T> {
+    public static Map<String, Lock> synMap = new ConcurrentHashMap<String, Lock>();
+
+    public abstract T handler() throws DesktopException;
+
+    public final T synchronizedDo(String key) throws DesktopException {
+        synchronized (synMap) {
+            if (!synMap.containsKey(key)) {
+                Lock lock = new ReentrantLock();
+                synMap.put(key, lock);
+            }
+        }
+        try {
+            Lock lock = synMap.get(key);
+            if (lock.tryLock(GlobalEnvironment.maxTimeout, TimeUnit.SECONDS)) {
+                try {
+                    return handler();
+                } finally {
+                    lock.unlock();
+                }
+            }
+            throw new DesktopException(402,
+                    new StringBuilder("synchronizedDo acquire lock Time out.key:").append(key).toString());
+        } catch (InterruptedException e) {
+            throw new DesktopException(402, "synchronizedDo InterruptedException happened");
+        }
+    }
+}

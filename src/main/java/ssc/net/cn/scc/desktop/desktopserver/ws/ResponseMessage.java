@@ -1,0 +1,5 @@
+package ssc.net.cn.scc.desktop.desktopserver.ws;
+
+public class ResponseMessage {
+	
+}
