@@ -6,6 +6,8 @@ import com.glavsoft.viewer.Viewer;
 import com.glavsoft.viewer.cli.Parser;
 import com.glavsoft.viewer.swing.ParametersHandler;
 
+import java.lang.reflect.Field;
+
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
@@ -93,6 +95,20 @@ public class ClientApplet   {
 	}
 
 		
+
+	/**
+	 * 启动:以命令行的name=value设置同名的启动参数
+	 */
+	public static void main(String[] args) throws Exception {
+		for (String arg : args) {
+			int i = arg.indexOf('=');
+			Field field = ClientApplet.class.getField(arg.substring(0, i));
+			String value = arg.substring(i + 1);
+			Class<?> type = field.getType();
+			field.set(null, type == String.class ? value : type == boolean.class ? Boolean.valueOf(value) : Integer.valueOf(value));
+		}
+		new ClientApplet().init();
+	}
 
 	public void init() {
 		try {

@@ -20,7 +20,7 @@ public class ClientLogWriter extends LogWriter {
 	 * @see cn.net.jalrenex.proxy.LogWriter#debug
 	 */
 	@Override
-	public void debug(Log log, String msg) {
+	public void debug(Log log, Object msg) {
 		log.debug(msg);
 	}
 
@@ -28,7 +28,7 @@ public class ClientLogWriter extends LogWriter {
 	 * @see cn.net.jalrenex.proxy.LogWriter#error
 	 */
 	@Override
-	public void error(Log log, String msg) {
+	public void error(Log log, Object msg) {
 		log.error(msg);
 		ShowInfo.showError(ClientApplet.applet, msg);
 
@@ -39,7 +39,7 @@ public class ClientLogWriter extends LogWriter {
 	 * @see cn.net.jalrenex.proxy.LogWriter#warn
 	 */
 	@Override
-	public void warn(Log log, String msg) {
+	public void warn(Log log, Object msg) {
 		log.warn(msg);
 
 	}

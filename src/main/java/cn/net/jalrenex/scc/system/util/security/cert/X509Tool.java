@@ -17,7 +17,7 @@ import java.security.cert.CertificateFactory;
 
 import javax.crypto.Cipher;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class X509Tool {
 
@@ -48,7 +48,7 @@ public class X509Tool {
 			throws Exception {
 
 		// 生成证书对象
-		byte[] certByte = new BASE64Decoder().decodeBuffer(base64EncodeCert);
+		byte[] certByte = Base64.getMimeDecoder().decode(base64EncodeCert);
 		ByteArrayInputStream bai = new ByteArrayInputStream(certByte);
 		CertificateFactory cff = CertificateFactory.getInstance("X.509");
 		Certificate cf = cff.generateCertificate(bai);

@@ -14,7 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class DesStream {
-	private static final String TRANSFORMATION = "DES/CTR/PKCS5Padding";
+	private static final String TRANSFORMATION = "DES/CTR/NoPadding";
 	private static final String DES = "DES";
 	private final Cipher ocipher;
 	private final Cipher icipher;

@@ -14,7 +14,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 import java.util.Map;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class RsaKeysGenerator {
 	public static final String publicKeyGen = "public";
@@ -94,7 +94,7 @@ public class RsaKeysGenerator {
 	 */
 	public static String getKeyString(Key key) throws Exception {
 		byte[] keyBytes = key.getEncoded();
-		return (new BASE64Encoder()).encode(keyBytes);
+		return Base64.getMimeEncoder().encodeToString(keyBytes);
 	}
 
 	/**
