@@ -7,6 +7,7 @@ import java.net.Socket;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 
@@ -36,9 +37,17 @@ class DesktopConnectionValidate implements ValidateConnection {
 	public void validate(Socket connectionSocket) throws Exception {
 		DesktopEventProcess de = new DesktopEventProcess();
 		Socket localSocket = connection.getSocket();
-		int code = de.requestConnectionHandler(connection, desktop, localSocket);
-		log.debug("DesktopConnectionValidate success code:" + code);
 		Response response = new Response();
+		int code;
+		try {
+			code = de.requestConnectionHandler(connection, desktop, localSocket);
+		} catch (DesktopException e) {
+			response.setResponseCode(e.getCode());
+			response.setResponseInfo(e.getMessage());
+			ServiceDelegator.writeResponse(localSocket, response, userSessionDesKey);
+			throw e;
+		}
+		log.debug("DesktopConnectionValidate success code:" + code);
         response.setResponseCode(code);
         ServiceDelegator.writeResponse(localSocket, response,userSessionDesKey);
 	}

@@ -20,7 +20,6 @@ import ssc.net.cn.scc.desktop.desktopserver.portserver.DesktopEventProcess;
 import ssc.net.cn.scc.desktop.desktopserver.portserver.DesktopServerDeamon;
 import ssc.net.cn.scc.desktop.desktopserver.portserver.GlobalEnvironment;
 import ssc.net.cn.scc.desktop.desktopserver.portserver.SynchronizedDo;
-import ssc.net.cn.scc.desktop.manager.core.DesktopDataCore;
 
 /**
  * 1. 维护桌面状态
@@ -167,13 +166,13 @@ public class DesktopManager {
 		try {
 			List<Desktop> desktopsList = publicService.listAllDesktops(host);
 			for (Desktop d : desktopsList) {
-				if (DesktopDataCore.getDesktop(desktopName, d.getNumber()) == null) {
+				if (DesktopDataSource.getDesktop(desktopName, d.getNumber()) == null) {
 					publicService
 							.closeDesktop(host, d.getHostUser(), d.getNumber());
 				}
 			}
 
-			for (Desktop d : DesktopDataCore.getDesktops(desktopName)) {
+			for (Desktop d : DesktopDataSource.getDesktops(desktopName)) {
 				boolean isExist = false;
 				for (Desktop d1 : desktopsList) {
 					if (d1.getNumber().equals(d.getNumber())) {
@@ -182,7 +181,7 @@ public class DesktopManager {
 					}
 				}
 				if (!isExist) {
-					DesktopDataCore.removeDesktop(desktopName, d.getNumber());
+					DesktopDataSource.removeDesktop(desktopName, d.getNumber());
 				}
 			}
 		} catch (DesktopException e) {

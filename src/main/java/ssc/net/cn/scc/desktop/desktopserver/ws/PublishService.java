@@ -72,7 +72,7 @@ public class PublishService {
 			String errorResponse = "", successResponse = "";
 			for (Desktop d : desktops) {
 				Desktop registerDesktop = DesktopDataSource.getDesktop(
-						d.getDesktopName(), d.getNumber());
+						desktopName, d.getNumber());
 
 				// 如果promethee返回的状态为error,需要重新将释放失败的桌面重新加入本地缓存
 				if ("error".equals(d.getStatus())) {
@@ -224,7 +224,7 @@ public class PublishService {
 
 			for (Desktop d : registeredAllDesktops) {
 				Desktop cacheDesktop = DesktopDataSource.getDesktop(
-						d.getDesktopName(), d.getNumber());
+						desktopName, d.getNumber());
 				if (cacheDesktop != null) {
 					desktopXml += cacheDesktop.toXml();
 				} else {

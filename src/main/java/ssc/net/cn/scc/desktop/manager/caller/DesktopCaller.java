@@ -116,7 +116,7 @@ public class DesktopCaller {
 	 */
 	public List<Desktop> closeAllDesktops(String desktopName) throws Exception {
 		List<Desktop> list = new ArrayList<Desktop>(50);
-		String methodNme = "listAllPublishedApps";
+		String methodNme = "closeAllDesktops";
 		List<String> params = new ArrayList<String>(1);
 		params.add(desktopName);
 		String response = serviceCall(methodNme, params);
