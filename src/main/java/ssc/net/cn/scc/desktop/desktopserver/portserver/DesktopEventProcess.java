@@ -35,6 +35,8 @@ public class DesktopEventProcess {
                     addNewDesktopConnection(connection, desktop);
                     code = 2102;
                 } else {
+                    desktop.setCreatedTime(DesktopDataSource.getDesktop(desktop.getDesktopName(),
+                            desktop.getNumber()).getCreatedTime());
                     code = 2103;
                 }
                 log.debug(new StringBuilder("current connection source size:"

@@ -48,7 +48,7 @@ class MonitorServerTask implements Callable<Server> {
 
 		server.setClusterName(wi.getClusterName());
 		server.setLatestMillis(String.valueOf(System.currentTimeMillis()));
-		server.setStatus("ok");
+		server.setStatus(server.getStatus() == null ? "ok" : server.getStatus());
 		return server;
 	}
 

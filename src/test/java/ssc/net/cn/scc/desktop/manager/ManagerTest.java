@@ -1,0 +1,160 @@
+package ssc.net.cn.scc.desktop.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import ssc.net.cn.scc.desktop.LineClient;
+import ssc.net.cn.scc.desktop.communication.ProtocolHelper;
+import ssc.net.cn.scc.desktop.communication.beans.Desktop;
+import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.beans.Server;
+import ssc.net.cn.scc.desktop.db.HibernateUtil;
+import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
+import ssc.net.cn.scc.desktop.db.beans.UserAppRight;
+import ssc.net.cn.scc.desktop.db.beans.WorkstationApp;
+import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
+import ssc.net.cn.scc.desktop.db.dao.DesktopUseHistoryDao;
+import ssc.net.cn.scc.desktop.db.dao.DesktopUseStatusDao;
+import ssc.net.cn.scc.desktop.db.dao.UserAppRightDao;
+import ssc.net.cn.scc.desktop.db.dao.WorkstationAppDao;
+import ssc.net.cn.scc.desktop.db.dao.WorkstationInfoDao;
+import ssc.net.cn.scc.desktop.manager.caller.DesktopCaller;
+import ssc.net.cn.scc.desktop.manager.ws.PublishService;
+import ssc.net.cn.scc.desktop.proxy.caller.ManagerserviceStub;
+
+/**
+ * 管理端:由其启动类发布web服务,与本机的桌面服务器(及其Xvnc)一起运行;数据库为内存H2
+ */
+public class ManagerTest {
+	private static final String ENDPOINT = "http://127.0.0.1:6060/axis2/services/Managerservice";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		HibernateUtil.init("src/test/resources/hibernate.cfg.xml");
+		new ClassPathXmlApplicationContext("applicationContext.xml");
+		ManagerDeamon.main(new String[0]);
+		// ws0的桌面服务器不应答,ws1为本机的桌面服务器
+		addWorkstation("ws0", 7999);
+		addWorkstation("ws1", 7001);
+		UserAppRight right = new UserAppRight();
+		right.setAppName("desktop");
+		right.setAppVersion("1.0");
+		right.setClusterName("c1");
+		right.setUserName("alice");
+		right.setMaxNumber(1);
+		new UserAppRightDao().addUserAppRight(right);
+	}
+
+	private static void addWorkstation(String name, int port) throws Exception {
+		WorkstationInfo wi = new WorkstationInfo();
+		wi.setWsName(name);
+		wi.setWsIp("127.0.0.1");
+		wi.setWsPort(port);
+		wi.setWsSecurity("true");
+		wi.setWsType("");
+		wi.setClusterName("c1");
+		new WorkstationInfoDao().addWorkstationInfo(wi);
+		WorkstationApp app = new WorkstationApp();
+		app.setWsName(name);
+		app.setAppName("desktop");
+		app.setAppVersion("1.0");
+		new WorkstationAppDao().addWorkstationApp(app);
+	}
+
+	@AfterClass
+	public static void closeAll() throws Exception {
+		new DesktopCaller("127.0.0.1", 7001, true).closeAllDesktops("ws1");
+	}
+
+	private static Response acquire(String user, String displayName) throws Exception {
+		Desktop d = new Desktop();
+		d.setHostUser(user);
+		d.setDisplayUserName(displayName);
+		d.setClusterName("c1");
+		d.setAppName("desktop");
+		d.setAppVersion("1.0");
+		d.setProtectTime("4");
+		ManagerserviceStub.AcquireDesktop request = new ManagerserviceStub.AcquireDesktop();
+		request.setDesktopXml(d.toXml());
+		return Response.toInstance(new ManagerserviceStub(ENDPOINT).acquireDesktop(request).get_return());
+	}
+
+	private static String status(Desktop d) throws Exception {
+		DesktopUseStatus dus = new DesktopUseStatusDao().getDesktopUseStatus(d.getDesktopName(), d.getNumber());
+		return dus == null ? null : dus.getStatusCode();
+	}
+
+	private static void waitForStatus(Desktop d, String expected) throws Exception {
+		for (int i = 0; i < 100 && !String.valueOf(expected).equals(String.valueOf(status(d))); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(expected, status(d));
+	}
+
+	@Test
+	public void acquireConnectReconnectReserveResumeAndRelease() throws Exception {
+		Response response = acquire("alice", "Alice");
+		assertEquals(2100, response.getResponseCode());
+		Desktop d = Desktop.toInstance(response.getResponseInfo());
+		assertEquals("ws1", d.getDesktopName());
+		assertEquals("7001", d.getPort());
+		assertEquals("4", status(d));
+		// 同一用户已达maxNumber
+		assertEquals(2014, acquire("alice", "Another").getResponseCode());
+
+		try (LineClient first = new LineClient(7001, true)) {
+			assertEquals(2102, first.call(1008, d.toXml()).getResponseCode());
+			assertEquals("RFB 003.008\n", first.readRelayed(12));
+			DesktopUseStatus dus = new DesktopUseStatusDao().getDesktopUseStatus("ws1", d.getNumber());
+			assertEquals("0", dus.getStatusCode());
+			assertNotNull(dus.getCreateDate());
+			try (LineClient second = new LineClient(7001, true)) {
+				assertEquals(2103, second.call(1008, d.toXml()).getResponseCode());
+				assertEquals("RFB 003.008\n", second.readRelayed(12));
+			}
+		}
+		waitForStatus(d, "1");
+
+		Response resumed = acquire("alice", "Alice");
+		assertEquals(2100, resumed.getResponseCode());
+		Desktop r = Desktop.toInstance(resumed.getResponseInfo());
+		assertEquals(d.getNumber(), r.getNumber());
+		assertEquals(d.getSessionAuth(), r.getSessionAuth());
+		assertEquals("2", status(d));
+
+		try (LineClient again = new LineClient(7001, true)) {
+			assertEquals(2102, again.call(1008, r.toXml()).getResponseCode());
+			waitForStatus(d, "0");
+		}
+		waitForStatus(d, "1");
+		waitForStatus(d, null);
+		List<String[]> users = Collections.singletonList(new String[] { "Alice", "alice", "c1" });
+		assertEquals(1, new DesktopUseHistoryDao().listUserDesktopUserHistoryCount(users));
+		assertTrue(new DesktopCaller("127.0.0.1", 7001, true).getDesktop("ws1", "alice", d.getNumber()) == null);
+	}
+
+	@Test
+	public void acquireWithoutAppRightGets2014() throws Exception {
+		assertEquals(2014, acquire("bob", "Bob").getResponseCode());
+	}
+
+	@Test
+	public void monitorAllDesktopMarksSilentWorkstation() throws Exception {
+		PublishService service = (PublishService) new ManagerDeamon().getServiceObject(null);
+		Response response = Response.toInstance(service.monitorAllDesktop());
+		assertEquals(2100, response.getResponseCode());
+		for (String xml : ProtocolHelper.getElementList(response.getResponseInfo(), "Server")) {
+			Server server = Server.toInstance(xml);
+			assertEquals(server.getServerName().equals("ws0") ? "error" : "ok", server.getStatus());
+		}
+	}
+}
