@@ -10,23 +10,16 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import ssc.net.cn.scc.desktop.LineClient;
+import ssc.net.cn.scc.desktop.TestCluster;
 import ssc.net.cn.scc.desktop.communication.ProtocolHelper;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
-import ssc.net.cn.scc.desktop.db.HibernateUtil;
 import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
-import ssc.net.cn.scc.desktop.db.beans.UserAppRight;
-import ssc.net.cn.scc.desktop.db.beans.WorkstationApp;
-import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
 import ssc.net.cn.scc.desktop.db.dao.DesktopUseHistoryDao;
 import ssc.net.cn.scc.desktop.db.dao.DesktopUseStatusDao;
-import ssc.net.cn.scc.desktop.db.dao.UserAppRightDao;
-import ssc.net.cn.scc.desktop.db.dao.WorkstationAppDao;
-import ssc.net.cn.scc.desktop.db.dao.WorkstationInfoDao;
 import ssc.net.cn.scc.desktop.manager.caller.DesktopCaller;
 import ssc.net.cn.scc.desktop.manager.ws.PublishService;
 import ssc.net.cn.scc.desktop.proxy.caller.ManagerserviceStub;
@@ -39,52 +32,17 @@ public class ManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		HibernateUtil.init("src/test/resources/hibernate.cfg.xml");
-		new ClassPathXmlApplicationContext("applicationContext.xml");
-		ManagerDeamon.main(new String[0]);
-		// ws0的桌面服务器不应答,ws1为本机的桌面服务器
-		addWorkstation("ws0", 7999);
-		addWorkstation("ws1", 7001);
-		UserAppRight right = new UserAppRight();
-		right.setAppName("desktop");
-		right.setAppVersion("1.0");
-		right.setClusterName("c1");
-		right.setUserName("alice");
-		right.setMaxNumber(1);
-		new UserAppRightDao().addUserAppRight(right);
-	}
-
-	private static void addWorkstation(String name, int port) throws Exception {
-		WorkstationInfo wi = new WorkstationInfo();
-		wi.setWsName(name);
-		wi.setWsIp("127.0.0.1");
-		wi.setWsPort(port);
-		wi.setWsSecurity("true");
-		wi.setWsType("");
-		wi.setClusterName("c1");
-		new WorkstationInfoDao().addWorkstationInfo(wi);
-		WorkstationApp app = new WorkstationApp();
-		app.setWsName(name);
-		app.setAppName("desktop");
-		app.setAppVersion("1.0");
-		new WorkstationAppDao().addWorkstationApp(app);
+		TestCluster.start(false);
 	}
 
 	@AfterClass
 	public static void closeAll() throws Exception {
-		new DesktopCaller("127.0.0.1", 7001, true).closeAllDesktops("ws1");
+		TestCluster.closeAll();
 	}
 
 	private static Response acquire(String user, String displayName) throws Exception {
-		Desktop d = new Desktop();
-		d.setHostUser(user);
-		d.setDisplayUserName(displayName);
-		d.setClusterName("c1");
-		d.setAppName("desktop");
-		d.setAppVersion("1.0");
-		d.setProtectTime("4");
 		ManagerserviceStub.AcquireDesktop request = new ManagerserviceStub.AcquireDesktop();
-		request.setDesktopXml(d.toXml());
+		request.setDesktopXml(TestCluster.request(user, displayName).toXml());
 		return Response.toInstance(new ManagerserviceStub(ENDPOINT).acquireDesktop(request).get_return());
 	}
 

@@ -1,0 +1,98 @@
+package ssc.net.cn.scc.desktop.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ssc.net.cn.scc.desktop.LineClient;
+import ssc.net.cn.scc.desktop.TestCluster;
+import ssc.net.cn.scc.desktop.communication.beans.Desktop;
+import ssc.net.cn.scc.desktop.communication.beans.Response;
+
+/**
+ * 代理网关:经管理端获取桌面,经桌面服务器连接与关闭桌面
+ */
+public class ProxyTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestCluster.start(true);
+	}
+
+	@AfterClass
+	public static void closeAll() throws Exception {
+		TestCluster.closeAll();
+	}
+
+	private static Desktop acquire(String displayName) throws Exception {
+		try (LineClient client = new LineClient(7002, true)) {
+			Response response = client.call(1102, TestCluster.request("erin", displayName).toXml());
+			assertEquals(220, response.getResponseCode());
+			return Desktop.toInstance(response.getResponseInfo());
+		}
+	}
+
+	private static boolean vncListening(Desktop d) {
+		try (Socket s = new Socket("127.0.0.1", 5900 + Integer.parseInt(d.getNumber()))) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void acquireConnectAndClose() throws Exception {
+		Desktop d = acquire("Erin");
+		assertEquals("7001", d.getPort());
+		try (LineClient viewer = new LineClient(7002, true)) {
+			assertEquals(2102, viewer.call(1008, d.toXml()).getResponseCode());
+			assertEquals("RFB 003.008\n", viewer.readRelayed(12));
+			try (LineClient closer = new LineClient(7002, true)) {
+				assertEquals(220, closer.call(1101, d.toXml()).getResponseCode());
+			}
+			assertFalse(vncListening(d));
+		}
+	}
+
+	@Test
+	public void acquireRefusalsComeBackWithTheirCode() throws Exception {
+		try (LineClient client = new LineClient(7002, true)) {
+			assertEquals(2014, client.call(1102, TestCluster.request("nobody", "N").toXml()).getResponseCode());
+		}
+		Desktop missing = TestCluster.request("erin", "E");
+		missing.setAppVersion("");
+		try (LineClient client = new LineClient(7002, true)) {
+			assertEquals(301, client.call(1102, missing.toXml()).getResponseCode());
+		}
+	}
+
+	@Test
+	public void keyExchangeRefusedWhenServiceEncryptionIsOff() throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream("proxyconfig/desktopproxy.properties")) {
+			p.load(in);
+		}
+		p.setProperty("encryptService", "false");
+		File file = File.createTempFile("desktopproxy", ".properties");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			p.store(out, null);
+		}
+		ProxyProperties.properties.setPropertiesName(file.getPath());
+		ProxyProperties.reLoadProperties();
+		try (LineClient client = new LineClient(7002, false)) {
+			assertEquals(2007, client.call(1006, null).getResponseCode());
+		} finally {
+			ProxyProperties.properties.setPropertiesName("proxyconfig/desktopproxy.properties");
+			ProxyProperties.reLoadProperties();
+		}
+	}
+}
