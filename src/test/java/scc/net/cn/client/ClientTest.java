@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.net.Socket;
 import java.security.Permission;
 
 import javax.swing.JOptionPane;
@@ -23,7 +22,6 @@ import cn.net.jalrenex.scc.system.util.security.des.DesMaker;
 import cn.net.jalrenex.scc.system.util.security.Encrypt;
 import ssc.net.cn.scc.desktop.TestCluster;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
-import ssc.net.cn.scc.desktop.db.dao.DesktopUseStatusDao;
 import ssc.net.cn.scc.desktop.desktopserver.portserver.DesktopConnectionSource;
 import ssc.net.cn.scc.desktop.manager.caller.DesktopCaller;
 
@@ -128,19 +126,11 @@ public class ClientTest {
 		});
 	}
 
-	private static boolean vncRunning(Desktop d) {
-		try (Socket s = new Socket("127.0.0.1", 5900 + Integer.parseInt(d.getNumber()))) {
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
 	private static void waitUntil(boolean running, Desktop d) throws Exception {
-		for (int i = 0; i < 100 && vncRunning(d) != running; i++) {
+		for (int i = 0; i < 100 && TestCluster.vncRunning(d) != running; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(running, vncRunning(d));
+		assertEquals(running, TestCluster.vncRunning(d));
 	}
 
 	private static String encrypted(String text) throws Exception {
@@ -168,15 +158,11 @@ public class ClientTest {
 		Thread.sleep(300);
 		assertTrue(viewer.isDisplayable());
 		exit(viewer, JOptionPane.NO_OPTION);
-		assertTrue(vncRunning(d));
+		assertTrue(TestCluster.vncRunning(d));
 		// 客户端进程退出时连接断开:桌面被保留
 		DesktopConnectionSource.getDesktopConnection("ws1", d.getNumber()).getSocket().close();
-		DesktopUseStatusDao dao = new DesktopUseStatusDao();
-		for (int i = 0; i < 50 && !"1".equals(dao.getDesktopUseStatus("ws1", d.getNumber()).getStatusCode()); i++) {
-			Thread.sleep(100);
-		}
-		assertEquals("1", dao.getDesktopUseStatus("ws1", d.getNumber()).getStatusCode());
-		assertTrue(vncRunning(d));
+		TestCluster.waitForStatus(d, "1");
+		assertTrue(TestCluster.vncRunning(d));
 	}
 
 	@Test
@@ -193,7 +179,7 @@ public class ClientTest {
 		launch("encrypt=true", "monitorDesktop=true", "connectPort=7001", "desktopName=ws1", "number=20",
 				"hostUserName=watched");
 		viewerShowing("watched-20");
-		assertTrue(vncRunning(d));
+		assertTrue(TestCluster.vncRunning(d));
 	}
 
 	@Test

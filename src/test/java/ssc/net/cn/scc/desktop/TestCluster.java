@@ -1,12 +1,18 @@
 package ssc.net.cn.scc.desktop;
 
+import static org.junit.Assert.assertEquals;
+
+import java.net.Socket;
+
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.db.HibernateUtil;
+import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
 import ssc.net.cn.scc.desktop.db.beans.UserAppRight;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationApp;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
+import ssc.net.cn.scc.desktop.db.dao.DesktopUseStatusDao;
 import ssc.net.cn.scc.desktop.db.dao.UserAppRightDao;
 import ssc.net.cn.scc.desktop.db.dao.WorkstationAppDao;
 import ssc.net.cn.scc.desktop.db.dao.WorkstationInfoDao;
@@ -68,6 +74,28 @@ public class TestCluster {
 		d.setAppVersion("1.0");
 		d.setProtectTime("4");
 		return d;
+	}
+
+	/** 桌面的使用状态编码,没有记录时为null */
+	public static String status(Desktop d) throws Exception {
+		DesktopUseStatus dus = new DesktopUseStatusDao().getDesktopUseStatus(d.getDesktopName(), d.getNumber());
+		return dus == null ? null : dus.getStatusCode();
+	}
+
+	public static void waitForStatus(Desktop d, String expected) throws Exception {
+		for (int i = 0; i < 100 && !String.valueOf(expected).equals(String.valueOf(status(d))); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(expected, status(d));
+	}
+
+	/** 桌面的Xvnc是否在监听 */
+	public static boolean vncRunning(Desktop d) {
+		try (Socket s = new Socket("127.0.0.1", 5900 + Integer.parseInt(d.getNumber()))) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static void closeAll() throws Exception {

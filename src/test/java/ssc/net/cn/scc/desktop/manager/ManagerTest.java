@@ -46,18 +46,6 @@ public class ManagerTest {
 		return Response.toInstance(new ManagerserviceStub(ENDPOINT).acquireDesktop(request).get_return());
 	}
 
-	private static String status(Desktop d) throws Exception {
-		DesktopUseStatus dus = new DesktopUseStatusDao().getDesktopUseStatus(d.getDesktopName(), d.getNumber());
-		return dus == null ? null : dus.getStatusCode();
-	}
-
-	private static void waitForStatus(Desktop d, String expected) throws Exception {
-		for (int i = 0; i < 100 && !String.valueOf(expected).equals(String.valueOf(status(d))); i++) {
-			Thread.sleep(200);
-		}
-		assertEquals(expected, status(d));
-	}
-
 	@Test
 	public void acquireConnectReconnectReserveResumeAndRelease() throws Exception {
 		Response response = acquire("alice", "Alice");
@@ -65,7 +53,7 @@ public class ManagerTest {
 		Desktop d = Desktop.toInstance(response.getResponseInfo());
 		assertEquals("ws1", d.getDesktopName());
 		assertEquals("7001", d.getPort());
-		assertEquals("4", status(d));
+		assertEquals("4", TestCluster.status(d));
 		// 同一用户已达maxNumber
 		assertEquals(2014, acquire("alice", "Another").getResponseCode());
 
@@ -80,21 +68,21 @@ public class ManagerTest {
 				assertEquals("RFB 003.008\n", second.readRelayed(12));
 			}
 		}
-		waitForStatus(d, "1");
+		TestCluster.waitForStatus(d, "1");
 
 		Response resumed = acquire("alice", "Alice");
 		assertEquals(2100, resumed.getResponseCode());
 		Desktop r = Desktop.toInstance(resumed.getResponseInfo());
 		assertEquals(d.getNumber(), r.getNumber());
 		assertEquals(d.getSessionAuth(), r.getSessionAuth());
-		assertEquals("2", status(d));
+		assertEquals("2", TestCluster.status(d));
 
 		try (LineClient again = new LineClient(7001, true)) {
 			assertEquals(2102, again.call(1008, r.toXml()).getResponseCode());
-			waitForStatus(d, "0");
+			TestCluster.waitForStatus(d, "0");
 		}
-		waitForStatus(d, "1");
-		waitForStatus(d, null);
+		TestCluster.waitForStatus(d, "1");
+		TestCluster.waitForStatus(d, null);
 		List<String[]> users = Collections.singletonList(new String[] { "Alice", "alice", "c1" });
 		assertEquals(1, new DesktopUseHistoryDao().listUserDesktopUserHistoryCount(users));
 		assertTrue(new DesktopCaller("127.0.0.1", 7001, true).getDesktop("ws1", "alice", d.getNumber()) == null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.Socket;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -41,14 +40,6 @@ public class ProxyTest {
 		}
 	}
 
-	private static boolean vncListening(Desktop d) {
-		try (Socket s = new Socket("127.0.0.1", 5900 + Integer.parseInt(d.getNumber()))) {
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
 	@Test
 	public void acquireConnectAndClose() throws Exception {
 		Desktop d = acquire("Erin");
@@ -59,7 +50,7 @@ public class ProxyTest {
 			try (LineClient closer = new LineClient(7002, true)) {
 				assertEquals(220, closer.call(1101, d.toXml()).getResponseCode());
 			}
-			assertFalse(vncListening(d));
+			assertFalse(TestCluster.vncRunning(d));
 		}
 	}
 
