@@ -132,8 +132,11 @@ public class DesktopServerTest {
 			Thread.sleep(200);
 		}
 		assertFalse(listAll().contains("<number>16</number>"));
-		Thread.sleep(500);
-		String usage = new String(Files.readAllBytes(Paths.get(GlobalEnvironment.desktopUsageLog)), "UTF-8");
+		String usage = "";
+		for (int i = 0; i < 100 && !usage.contains("<number>16</number><hostUser>carol</hostUser>"); i++) {
+			Thread.sleep(200);
+			usage = new String(Files.readAllBytes(Paths.get(GlobalEnvironment.desktopUsageLog)), "UTF-8");
+		}
 		assertTrue(usage.contains("<number>16</number><hostUser>carol</hostUser>"));
 	}
 
