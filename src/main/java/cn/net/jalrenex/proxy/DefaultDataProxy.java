@@ -86,7 +86,7 @@ public class DefaultDataProxy implements DataProxy {
 
 		if (localDesKey != null) {
 			try {
-				DesStream desStream = new DesStream(localDesKey.getBytes());
+				DesStream desStream = new DesStream(localDesKey.getBytes("UTF-8"));
 				localInputStream = desStream.getCipherInputStream(localInputStream);
 				localOutputStream = desStream.getCipherOutputStream(localOutputStream);
 			} catch (Exception e) {
@@ -95,7 +95,7 @@ public class DefaultDataProxy implements DataProxy {
 		}
 		if (remoteDesKey != null) {
 			try {
-				DesStream desStream = new DesStream(remoteDesKey.getBytes());
+				DesStream desStream = new DesStream(remoteDesKey.getBytes("UTF-8"));
 				remoteInputStream = desStream.getCipherInputStream(remoteInputStream);
 				remoteOutputStream = desStream.getCipherOutputStream(remoteOutputStream);
 			} catch (Exception e) {

@@ -2,8 +2,8 @@ package cn.net.jalrenex.proxy;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import org.apache.commons.logging.Log;
@@ -20,7 +20,7 @@ public class DispatchListenedSocket implements Runnable {
 	
 	private final Class<? extends Dispatch> classType;
 	
-	private static final Set<DispatchListenedSocket> SOCKETSET = new HashSet<DispatchListenedSocket>();
+	private static final Set<DispatchListenedSocket> SOCKETSET = ConcurrentHashMap.newKeySet();
 
 	public static Set<DispatchListenedSocket> getSocketSet() {
 		return SOCKETSET;
@@ -76,8 +76,10 @@ public class DispatchListenedSocket implements Runnable {
 			}
 
 		} catch (InstantiationException e) {
+			GlobalLogWriter.logWriter.error(log, e);
 			cancel();
 		} catch (IllegalAccessException e) {
+			GlobalLogWriter.logWriter.error(log, e);
 			cancel();
 		} catch (ClassNotFoundException e) {
 			cancel();

@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
@@ -26,7 +27,7 @@ public class ProxyServer implements Runnable {
 
     private final Executor disPatchExecutor;
 
-    private boolean ifShutDown;
+    private volatile boolean ifShutDown;
 
     public static void main(String[] arg) throws IOException, ClassNotFoundException {
 
@@ -91,12 +92,18 @@ public class ProxyServer implements Runnable {
                 break;
             }
 
+            Socket socket = null;
             try {
-                Socket socket = serverSocket.accept();
+                socket = serverSocket.accept();
                 GlobalLogWriter.logWriter.debug(log, "accept serverSocket");
                 executor.execute((new DispatchListenedSocket(disPatchExecutor,
                         socket, classType)));
 
+            } catch (RejectedExecutionException e) {
+                try {
+                    socket.close();
+                } catch (IOException ie) {
+                }
             } catch (Throwable e) {
                 if (!ifShutDown) {
 

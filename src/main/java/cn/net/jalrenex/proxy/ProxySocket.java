@@ -116,16 +116,16 @@ public class ProxySocket {
 			try {
 				remoteSocket.close();
 			} catch (IOException e) {
-				GlobalLogWriter.logWriter.debug(log, "remote port:" + localSocket.getPort()
-							+ "remote addr" + localSocket.getRemoteSocketAddress() + " error."
+				GlobalLogWriter.logWriter.debug(log, "remote port:" + remoteSocket.getPort()
+							+ "remote addr" + remoteSocket.getRemoteSocketAddress() + " error."
 							+ e.getMessage());
 			} finally {
 				synchronized (remoteSocket) {
 					remoteSocket.notifyAll();
 				}
 			}
-			GlobalLogWriter.logWriter.debug(log, "remote port:" + localSocket.getPort()
-						+ "remote addr" + localSocket.getRemoteSocketAddress() + " close.");
+			GlobalLogWriter.logWriter.debug(log, "remote port:" + remoteSocket.getPort()
+						+ "remote addr" + remoteSocket.getRemoteSocketAddress() + " close.");
 		}
 	}
 

@@ -4,6 +4,7 @@ import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
@@ -34,7 +35,11 @@ public class RequestSecurity {
 		this.timeout = timeout;
 		this.socket = socket;
 		if (executor == null) {
-			this.executor = Executors.newSingleThreadExecutor();
+			this.executor = Executors.newSingleThreadExecutor(r -> {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				return t;
+			});
 		} else {
 			this.executor = executor;
 		}
@@ -50,8 +55,8 @@ public class RequestSecurity {
 		Request request = new Request();
 		request.setRequestCode(ProtocolCode.REQUESTPUBLICKEY);
 		ResponseAwaitCallable rac = new ResponseAwaitCallable(socket, request);
-		Response response = executor.submit(rac).get(timeout, TimeUnit.SECONDS);
-		if (response.getResponseCode() == ProtocolCode.PUBLICKEYOK) {
+		Response response = await(rac);
+		if (response != null && response.getResponseCode() == ProtocolCode.PUBLICKEYOK) {
 			String publicKeyHexString = response.getResponseInfo();
 			String publicKey = SecuritySupport
 					.getKeyFromHexString(publicKeyHexString);
@@ -73,9 +78,8 @@ public class RequestSecurity {
 		sessionkeyRequest.setRequestInfo(encrytDesKey);
 		ResponseAwaitCallable rac = new ResponseAwaitCallable(socket,
 				sessionkeyRequest);
-		Response response = executor.submit(rac).get(timeout,
-				TimeUnit.SECONDS);
-		if (response.getResponseCode() == ProtocolCode.REGISTERSESSIONKEYOK) {
+		Response response = await(rac);
+		if (response != null && response.getResponseCode() == ProtocolCode.REGISTERSESSIONKEYOK) {
 			return desKey;
 		}
 		return null;
@@ -91,12 +95,23 @@ public class RequestSecurity {
 		sessionkeyRequest.setRequestInfo(encrytDesKey);
 		ResponseAwaitCallable rac = new ResponseAwaitCallable(socket,
 				sessionkeyRequest);
-		Response response = executor.submit(rac).get(timeout,
-				TimeUnit.SECONDS);
-		if (response.getResponseCode() == ProtocolCode.REGISTERSESSIONKEYOK) {
+		Response response = await(rac);
+		if (response != null && response.getResponseCode() == ProtocolCode.REGISTERSESSIONKEYOK) {
 			return desKey;
 		}
 		return null;
+	}
+
+	/**
+	 * 等待回应,超时则关闭套接字以结束读取任务
+	 */
+	private Response await(ResponseAwaitCallable rac) throws Exception {
+		try {
+			return executor.submit(rac).get(timeout, TimeUnit.SECONDS);
+		} catch (TimeoutException e) {
+			rac.cancel();
+			throw e;
+		}
 	}
 
 }

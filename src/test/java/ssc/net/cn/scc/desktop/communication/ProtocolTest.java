@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
 
@@ -78,5 +81,24 @@ public class ProtocolTest {
 		assertTrue(line.matches("[0-9A-F]+\n"));
 		String read = new RequestRead(new ByteArrayInputStream(out.toByteArray()), key).read();
 		assertEquals("<Response><responseInfo>桌面</responseInfo></Response>", read);
+	}
+
+	@Test
+	public void keyExchangeWithASilentOrClosedPeerEnds() throws Exception {
+		try (ServerSocket server = new ServerSocket(0);
+				Socket socket = new Socket("127.0.0.1", server.getLocalPort());
+				Socket peer = server.accept()) {
+			try {
+				new RequestSecurity(1, socket, null).requestPublicKey();
+				throw new AssertionError("no timeout");
+			} catch (TimeoutException e) {
+				assertTrue(socket.isClosed());
+			}
+		}
+		try (ServerSocket server = new ServerSocket(0);
+				Socket socket = new Socket("127.0.0.1", server.getLocalPort())) {
+			server.accept().close();
+			assertNull(new RequestSecurity(5, socket, null).requestPublicKey());
+		}
 	}
 }

@@ -21,7 +21,9 @@ import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
 import ssc.net.cn.scc.desktop.communication.beans.Service;
+import ssc.net.cn.scc.desktop.desktopserver.caller.DesktopUsageLog;
 import ssc.net.cn.scc.desktop.desktopserver.portserver.GlobalEnvironment;
+import ssc.net.cn.scc.desktop.desktopserver.ws.DesktopDataSource;
 import ssc.net.cn.scc.desktop.manager.caller.DesktopCaller;
 
 /**
@@ -72,9 +74,16 @@ public class DesktopServerTest {
 	public void closeAllDesktops() throws Exception {
 		start("alice", "12", "600");
 		start("bob", "13", "600");
+		// 13号不在缓存中(如重启后),另一桌面名的缓存项应保留
+		DesktopDataSource.removeDesktop("ws1", "13");
+		Desktop other = desktop("13", null);
+		other.setDesktopName("ws2");
+		DesktopDataSource.addDesktop(other);
 		List<Desktop> closed = caller.closeAllDesktops("ws1");
 		assertTrue(closed.size() >= 2);
 		assertFalse(listAll().contains("<Desktop>"));
+		assertNotNull(DesktopDataSource.getDesktop("ws2", "13"));
+		DesktopDataSource.removeDesktop("ws2", "13");
 	}
 
 	@Test
@@ -104,6 +113,11 @@ public class DesktopServerTest {
 		try (LineClient client = new LineClient(7001, true)) {
 			assertEquals(2101, client.call(1009, desktop("14", null).toXml()).getResponseCode());
 			assertEquals("RFB 003.008\n", client.readRelayed(12));
+		}
+		Desktop notOwner = desktop("14", null);
+		notOwner.setHostUser("bob");
+		try (LineClient client = new LineClient(7001, true)) {
+			assertEquals(2011, client.call(1009, notOwner.toXml()).getResponseCode());
 		}
 	}
 
@@ -138,6 +152,25 @@ public class DesktopServerTest {
 			usage = new String(Files.readAllBytes(Paths.get(GlobalEnvironment.desktopUsageLog)), "UTF-8");
 		}
 		assertTrue(usage.contains("<number>16</number><hostUser>carol</hostUser>"));
+	}
+
+	@Test
+	public void expiredDesktopIsReleasedOnceWhenTheCleanerWakesAgain() throws Exception {
+		int before = releases("<number>19</number><hostUser>dave</hostUser>");
+		start("dave", "19", "1");
+		for (int i = 0; i < 300 && listAll().contains("<number>19</number>"); i++) {
+			DesktopDataSource.addLostConnectionDesktop(desktop("99", null), System.currentTimeMillis());
+			Thread.sleep(20);
+		}
+		DesktopDataSource.lostConnectionMap.remove(DesktopDataSource.getDesktopKey("ws1", "99"));
+		Thread.sleep(1000);
+		assertEquals(before + 1, releases("<number>19</number><hostUser>dave</hostUser>"));
+	}
+
+	private static int releases(String line) throws Exception {
+		DesktopUsageLog.createIfNotExist();
+		String usage = new String(Files.readAllBytes(Paths.get(GlobalEnvironment.desktopUsageLog)), "UTF-8");
+		return usage.split(line, -1).length - 1;
 	}
 
 	@Test

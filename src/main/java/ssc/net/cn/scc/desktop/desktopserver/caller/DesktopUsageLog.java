@@ -48,10 +48,12 @@ public class DesktopUsageLog {
 	                try { 
 	                    bw.flush(); 
 	                } catch (IOException e) { 
+	                	log.error("write usage error."+dsXml+".error:"+e.getMessage());
 	                } 
 	                try { 
 	                    bw.close(); 
 	                } catch (IOException e) { 
+	                	log.error("write usage error."+dsXml+".error:"+e.getMessage());
 	                } 
 	            } 
 	        } 

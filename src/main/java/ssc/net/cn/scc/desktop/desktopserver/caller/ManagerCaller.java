@@ -55,6 +55,7 @@ public class ManagerCaller {
 			ds = DesktopStatus.toInstance(result);
 			if(ds==null){
 				log.error("reportDesktopCloseStatus error:ds result is null."+statusXml);
+				return false;
 			}
 
 		} catch (AxisFault e) {

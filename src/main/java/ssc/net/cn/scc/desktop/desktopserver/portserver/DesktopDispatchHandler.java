@@ -205,6 +205,10 @@ public class DesktopDispatchHandler implements Dispatch {
         if (desktop == null || desktop.getDesktopName().trim().equals("") || desktop.getNumber().trim().equals("")) {
             throw new DesktopException(301, "desktop parameters is invalid!");
         }
+        Desktop running = DesktopDataSource.getDesktop(desktop.getDesktopName(), desktop.getNumber());
+        if (running == null || !running.getHostUser().equals(desktop.getHostUser())) {
+            throw new DesktopException(2011, "Desktop is different!");
+        }
         this.dcvalidate = new ValidateConnection() {
 
             @Override

@@ -5,13 +5,18 @@ import cn.net.jalrenex.scc.system.util.security.rsa.RsaKeysGenerator;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 public class KeyManager {
+    private static Log log = LogFactory.getLog(KeyManager.class);
     private static Map<String, String> keyMap;
 
     public static void initKeyPairs() {
         try {
             keyMap = RsaKeysGenerator.generateKeyPairs();
         } catch (Exception e) {
+            log.error("initKeyPairs error:" + e.getMessage());
         }
     }
 

@@ -289,6 +289,7 @@ public class DesktopManager {
 										+ ","
 										+ dl.getDesktop().getNumber());
 								if (remainTime <= 0) {
+									DesktopDataSource.lostConnectionMap.values().remove(dl);
 									autoReleaseDesktops(dl);
 								} else {
 									if (shortestRemainTime > remainTime) {

@@ -27,11 +27,12 @@ class DesktopTransform {
 
 		String elementStart = "<" + mark + ">";
 		String elementEnd = "</" + mark + ">";
-		int s = response.indexOf(elementStart) + elementStart.length();
+		int s = response.indexOf(elementStart);
 		int t = response.indexOf(elementEnd);
 		if ((s < 0) || (t < 0)) {
 			return null;
 		}
+		s += elementStart.length();
 		String context = response.substring(s, t).trim();
 		return context;
 	}
@@ -43,11 +44,12 @@ class DesktopTransform {
 		while (true) {
 			String elementStart = "<" + mark + ">";
 			String elementEnd = "</" + mark + ">";
-			int s = temp.indexOf(elementStart) + "code".length();
+			int s = temp.indexOf(elementStart);
 			int t = temp.indexOf(elementEnd);
 			if ((s < 0) || (t < 0)) {
 				break;
 			}
+			s += elementStart.length();
 			String context = temp.substring(s, t).trim();
 			if (context == null) {
 				context = "";
@@ -70,10 +72,16 @@ class DesktopTransform {
 			throw new DesktopException(402, "Desktop response error");
 		}
 		String infoContext = getContext(responseContext, "info");
+		if (infoContext == null) {
+			throw new DesktopException(402, "Desktop response error");
+		}
 		String detail = getContext(infoContext, "detail");
 		if (code.equals(successCode)) {
 			getContext(infoContext, "account");
 			String vncContext = getContext(infoContext, "vnc");
+			if (vncContext == null) {
+				throw new DesktopException(402, "Desktop response error");
+			}
 			List<Desktop> desktopList = new ArrayList<Desktop>();
 			String[] vncInstanceArray = getContextArray(vncContext, "instance");
 

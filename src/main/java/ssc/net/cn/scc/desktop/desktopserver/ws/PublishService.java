@@ -73,6 +73,9 @@ public class PublishService {
 			for (Desktop d : desktops) {
 				Desktop registerDesktop = DesktopDataSource.getDesktop(
 						desktopName, d.getNumber());
+				if (registerDesktop == null) {
+					registerDesktop = d;
+				}
 
 				// 如果promethee返回的状态为error,需要重新将释放失败的桌面重新加入本地缓存
 				if ("error".equals(d.getStatus())) {
@@ -82,7 +85,9 @@ public class PublishService {
 					successResponse += registerDesktop.toXml();
 				}
 			}
-			DesktopDataSource.removeAllDesktop();
+			for (Desktop d : DesktopDataSource.getDesktops(desktopName)) {
+				DesktopDataSource.removeDesktop(desktopName, d.getNumber());
+			}
 			if (errorRegisteredDesktops.size() > 0) {
 				for (Desktop e : errorRegisteredDesktops) {
 					DesktopDataSource.addDesktop(e);

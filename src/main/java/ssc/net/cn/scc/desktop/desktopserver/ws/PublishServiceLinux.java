@@ -1,6 +1,7 @@
 package ssc.net.cn.scc.desktop.desktopserver.ws;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 					e.getMessage());
 		}
 		if (resultMap == null) {
-			log.error(command + " resultMap is null");
+			log.error(Arrays.toString(command) + " resultMap is null");
 			throw new DesktopException(402,
 					"Native runtime error");
 		}
@@ -148,7 +149,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 					e.getMessage());
 		}
 		if (resultMap == null) {
-			log.error(command + " resultMap is null");
+			log.error(Arrays.toString(command) + " resultMap is null");
 			throw new DesktopException(402,
 					"Desktop response error");
 		}
@@ -203,7 +204,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 					e.getMessage());
 		}
 		if (resultMap == null) {
-			log.error(command + " resultMap is null");
+			log.error(Arrays.toString(command) + " resultMap is null");
 			throw new DesktopException(402,
 					"Desktop response error");
 		}
@@ -249,7 +250,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 					e.getMessage());
 		}
 		if (resultMap == null) {
-			log.error(command + " resultMap is null");
+			log.error(Arrays.toString(command) + " resultMap is null");
 			throw new DesktopException(402,
 					"Desktop response error");
 		}
@@ -327,7 +328,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 					e.getMessage());
 		}
 		if (resultMap == null) {
-			log.error(command + " resultMap is null");
+			log.error(Arrays.toString(command) + " resultMap is null");
 			throw new DesktopException(402,
 					"Desktop response error");
 		}
@@ -375,7 +376,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 					e.getMessage());
 		}
 		if (resultMap == null) {
-			log.error(command + " resultMap is null");
+			log.error(Arrays.toString(command) + " resultMap is null");
 			throw new DesktopException(402,
 					"Desktop response error");
 		}
@@ -440,7 +441,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 					e.getMessage());
 		}
 		if (resultMap == null) {
-			log.error(command + " resultMap is null");
+			log.error(Arrays.toString(command) + " resultMap is null");
 			throw new DesktopException(402,
 					"Native runtime error");
 		}

@@ -25,6 +25,7 @@ class StreamWriter implements Runnable {
 				out.write("\n".getBytes());
 			} catch (IOException e) {
 				log.debug("StreamWriter write error" + e.getMessage());
+				return;
 			}
 			
 		}

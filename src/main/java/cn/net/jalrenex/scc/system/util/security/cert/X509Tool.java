@@ -168,6 +168,7 @@ public class X509Tool {
 
 		// 生成证书对象
 		Certificate cf = cff.generateCertificate(fis1);
+		fis1.close();
 		// 获取公钥
 		PublicKey pk1 = cf.getPublicKey();
 		// 生成密码器

@@ -106,7 +106,7 @@ public class RsaKeysGenerator {
 	 */
 	public static Map<String, String> generateKeyPairs() throws Exception {
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
-		keyPairGen.initialize(1024);
+		keyPairGen.initialize(2048);
 		KeyPair keyPair = keyPairGen.generateKeyPair();
 		PublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
 		PrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
