@@ -170,6 +170,7 @@ public class ClientApplet   {
 				password=DesDecrypt.decrypt(password, clientkey);
         		hostUserName=DesDecrypt.decrypt(hostUserName, clientkey);
 			} catch (Exception e) {
+				throw new IllegalStateException("decrypt parameters error:" + e.getMessage(), e);
 			}
         }
 

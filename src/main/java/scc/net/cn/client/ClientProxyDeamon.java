@@ -32,6 +32,7 @@ public class ClientProxyDeamon {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 
 		}
 		

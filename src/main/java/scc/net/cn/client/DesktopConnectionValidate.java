@@ -37,6 +37,9 @@ class DesktopConnectionValidate implements ValidateConnection {
 			if (publicKey != null) {
 				connectionSessionDesKey = rs.requestSessionKey(publicKey);
 			}
+			if (connectionSessionDesKey == null) {
+				throw new Exception("session key request failed");
+			}
 		}
 
 		// -List a desktop

@@ -89,6 +89,9 @@ public class ProxyCaller {
 				if (publicKey != null) {
 					sessionKey = rs.requestSessionKey(publicKey);
 				}
+				if (sessionKey == null) {
+					throw new Exception("session key request failed");
+				}
 			}
 			// -send the request
 			Request request = new Request();

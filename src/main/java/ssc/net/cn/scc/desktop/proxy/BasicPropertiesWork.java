@@ -20,11 +20,10 @@ public class BasicPropertiesWork {
      */
     public void init() throws Exception {
         p = new Properties();
-        try {
-            p.load(new FileInputStream(filename));
+        try (InputStream fileInput = new FileInputStream(filename)) {
+            p.load(fileInput);
         }catch (Exception e) {
-            try {
-                InputStream readInput = getClass().getResourceAsStream(filename);
+            try (InputStream readInput = getClass().getResourceAsStream(filename)) {
                 p.load(readInput);
             } catch (Exception e1) {
                 throw e1;
@@ -39,6 +38,7 @@ public class BasicPropertiesWork {
             }
             return p.getProperty(property,"unknown").trim();
         } catch (Exception e) {
+            p = null;
             return null;
         }
     }

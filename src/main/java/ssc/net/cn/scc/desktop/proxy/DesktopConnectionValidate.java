@@ -42,6 +42,9 @@ class DesktopConnectionValidate implements ValidateConnection {
 			if (publicKey != null) {
 				connectSessionDesKey = rs.requestSessionKey(publicKey);
 			}
+			if (connectSessionDesKey == null) {
+				throw new Exception("session key request failed");
+			}
 		}
 
 		Request request = new Request();

@@ -4,6 +4,8 @@ import cn.net.jalrenex.proxy.ConnectionInfo;
 import cn.net.jalrenex.proxy.Dispatch;
 
 import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,6 +35,17 @@ public class DesktopDispatchHandler implements Dispatch {
 	private Socket socket;
 
 	static ExecutorService executor = Executors.newCachedThreadPool();
+
+	/** 经管理端分配的桌面(桌面名,编号),连接与关闭只能指向这些桌面服务器 */
+	static final Map<String, Desktop> issuedDesktops = new ConcurrentHashMap<String, Desktop>();
+
+	private static void verifyIssuedDesktop(Desktop d) throws DesktopException {
+		Desktop issued = issuedDesktops.get(d.getDesktopName() + "," + d.getNumber());
+		if (issued == null || !d.getDesktopIp().equals(issued.getDesktopIp())
+				|| !String.valueOf(d.getPort()).equals(issued.getPort())) {
+			throw new DesktopException(2011, "Desktop is not issued by the manager!");
+		}
+	}
 
 	@Override
 	public void afterDispatch(Socket socket) {
@@ -207,6 +220,7 @@ public class DesktopDispatchHandler implements Dispatch {
 					"desktop parameters is invalid!");
 		}
 
+		verifyIssuedDesktop(desktop);
 		log.debug("doConnectionVerificationProcess success:" + desktop.toXml());
 		
 		
@@ -232,6 +246,7 @@ public class DesktopDispatchHandler implements Dispatch {
 
 		Response response = new Response();
 		Desktop resultDesktop = ManagerCaller.acquireDesktop(desktop);
+		issuedDesktops.put(resultDesktop.getDesktopName() + "," + resultDesktop.getNumber(), resultDesktop);
 
 		response.setResponseCode(220);
 		response.setResponseInfo(resultDesktop.toXml());
@@ -257,6 +272,7 @@ public class DesktopDispatchHandler implements Dispatch {
 					"desktop parameters is invalid!");
 		}
 
+		verifyIssuedDesktop(desktop);
 		Response response = new Response();
 
 		DesktopCaller dc = new DesktopCaller(desktop.getDesktopIp(), Integer

@@ -217,6 +217,9 @@ public class DesktopCaller {
 				if(publicKey != null){
 					sessionKey = rs.requestSessionKey(publicKey);
 				}
+				if (sessionKey == null) {
+					throw new Exception("session key request failed");
+				}
 			}
 			Request request = new Request();
 			request.setRequestCode(1100);

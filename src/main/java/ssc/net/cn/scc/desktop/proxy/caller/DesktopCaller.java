@@ -54,6 +54,9 @@ public class DesktopCaller {
 				if (publicKey != null) {
 					sessionKey = rs.requestSessionKey(publicKey);
 				}
+				if (sessionKey == null) {
+					throw new Exception("session key request failed");
+				}
 			}
 			// keep session transmit with session key if it is
 			// security
