@@ -118,6 +118,7 @@ public class DaoTest {
 		statusDao.updateDesktopUseStatusAsBegin("ws1", "3", new Date(1000), "0", "4");
 		assertEquals(1000, statusDao.getDesktopUseStatus("ws1", "3").getCreateDate().getTime());
 		assertEquals(1, statusDao.desktopUseStatusCount());
+		assertEquals(0, statusDao.listDesktopUseStatus(1, 1).size());
 
 		DesktopUseHistoryDao historyDao = new DesktopUseHistoryDao();
 		historyDao.deleteDesktopUseStatusAndAddHistory("ws1", "3", "0", new Date(5000));
@@ -127,6 +128,7 @@ public class DaoTest {
 		assertEquals("127.0.0.1", historyDao.listUserDesktopUserHistory(users, 0, 10).get(0).getWsIp());
 		assertEquals(1, historyDao.desktopUserHistoryCount());
 		assertEquals(32, historyDao.listDesktopUserHistory(0, 10).get(0).getAutoCode().length());
+		assertEquals(0, historyDao.listDesktopUserHistory(1, 1).size());
 	}
 
 	@Test

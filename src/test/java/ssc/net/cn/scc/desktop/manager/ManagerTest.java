@@ -21,6 +21,7 @@ import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
 import ssc.net.cn.scc.desktop.db.dao.DesktopUseHistoryDao;
 import ssc.net.cn.scc.desktop.db.dao.DesktopUseStatusDao;
 import ssc.net.cn.scc.desktop.manager.caller.DesktopCaller;
+import ssc.net.cn.scc.desktop.manager.ws.GlobalEnvironment;
 import ssc.net.cn.scc.desktop.manager.ws.PublishService;
 import ssc.net.cn.scc.desktop.proxy.caller.ManagerserviceStub;
 
@@ -91,6 +92,16 @@ public class ManagerTest {
 	@Test
 	public void acquireWithoutAppRightGets2014() throws Exception {
 		assertEquals(2014, acquire("bob", "Bob").getResponseCode());
+	}
+
+	@Test
+	public void acquireWithNoFreeNumberIsRefused() throws Exception {
+		GlobalEnvironment.numberRange = 0;
+		try {
+			assertEquals(2013, acquire("erin", "Full").getResponseCode());
+		} finally {
+			GlobalEnvironment.numberRange = 90;
+		}
 	}
 
 	@Test

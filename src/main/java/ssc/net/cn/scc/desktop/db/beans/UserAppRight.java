@@ -57,6 +57,10 @@ public class UserAppRight implements Serializable {
 		this.maxNumber = maxNumber;
 	}
 
+	public int getRestrictWorkstation() {
+		return restrictWorkstation;
+	}
+
 	public void setRestrictWorkstation(int restrictWorkstation) {
 		this.restrictWorkstation = restrictWorkstation;
 	}

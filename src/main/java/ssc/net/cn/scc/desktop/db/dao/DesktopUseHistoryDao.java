@@ -117,7 +117,7 @@ public class DesktopUseHistoryDao {
 			Transaction t = sess.beginTransaction();
 			Criteria criteria = sess.createCriteria(DesktopUseHistory.class);
 			criteria.addOrder(Order.desc("closeDate"));
-			if (start < limit) {
+			if (limit > 0) {
 				criteria.setFirstResult(start).setMaxResults(limit);
 			}
 			List<DesktopUseHistory> list = (List<DesktopUseHistory>)criteria.list();
@@ -166,7 +166,7 @@ public class DesktopUseHistoryDao {
 	public int listUserDesktopUserHistoryCount(List<String[]> user) throws DbDaoException {
 		try {
 			Session sess = HibernateUtil.currentSession();
-			sess.beginTransaction();
+			Transaction t = sess.beginTransaction();
 			Criteria criteria = sess.createCriteria(DesktopUseHistory.class);
 			
 			Disjunction or = Restrictions.disjunction();
@@ -186,6 +186,7 @@ public class DesktopUseHistoryDao {
 			
 			criteria.setProjection( Projections.rowCount() );
 			int count = (Integer)criteria.uniqueResult();
+			t.commit();
 			return count;
 		} finally {
 		    HibernateUtil.closeSession();

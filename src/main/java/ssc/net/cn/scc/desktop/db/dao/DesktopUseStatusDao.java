@@ -184,7 +184,7 @@ public class DesktopUseStatusDao{
 		Transaction t = sess.beginTransaction();
 		
 		Criteria criteria=sess.createCriteria(DesktopUseStatus.class);
-		if(start<limit){
+		if(limit>0){
 			criteria.setFirstResult(start).setMaxResults(limit);
 		}
 		List<DesktopUseStatus> list=criteria.list();

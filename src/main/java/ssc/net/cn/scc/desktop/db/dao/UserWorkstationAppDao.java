@@ -89,6 +89,7 @@ public class UserWorkstationAppDao {
 	}
 	
 	public int UserWorkstationAppExsit(UserWorkstationApp userWorkstationApp) throws DbDaoException{
+		try{
 		Session sess=HibernateUtil.currentSession();
 		Transaction t=sess.beginTransaction();
 		Criteria criteria=sess.createCriteria(UserWorkstationApp.class);
@@ -103,6 +104,9 @@ public class UserWorkstationAppDao {
 			return 1;
 		}else{
 			return 0;
+		}
+		} finally{
+			HibernateUtil.closeSession();
 		}
 	}
 

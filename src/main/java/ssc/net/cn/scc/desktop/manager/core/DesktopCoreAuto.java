@@ -76,6 +76,9 @@ public class DesktopCoreAuto implements DesktopCore {
     public void closeDesktop(String desktopName, String hostUserName, String number) throws DesktopException {
         WorkstationInfoDao wid=new WorkstationInfoDao();
         WorkstationInfo wi = wid.getWorkStationInfo(desktopName);
+        if(wi==null){
+            throw new DesktopException(2013,"No this desktop");
+        }
 
         DesktopCaller dc=new DesktopCaller(wi.getWsIp(),wi.getWsPort(),Boolean.valueOf(wi.getWsSecurity()));
         try {
@@ -130,6 +133,7 @@ public class DesktopCoreAuto implements DesktopCore {
                     }catch(DbDaoException dbe){
                         throw new DesktopException(2013,"Internal data to db error");
                     }
+                    continue;
                 }
                 if(targetDesktop!=null) {
                     if(!statusCode.equals("0")) {
@@ -195,6 +199,9 @@ public class DesktopCoreAuto implements DesktopCore {
         checkAndApplyDesktop(desktop);
         try {
             targetDesktop=getPreparedDesktop(desktop);
+            if(targetDesktop==null){
+                return null;
+            }
             return setDesktopAddressAndPort(targetDesktop);
         }finally {
             rmTmpDesktop(desktop);
@@ -233,6 +240,10 @@ public class DesktopCoreAuto implements DesktopCore {
         //先占位，占位成功则进行启动
             DesktopUseStatus dus=null;
             dus=registerUseStatusOnLock(optimalWi, desktop);
+            if(dus==null){
+                wilist.remove(optimalWi);
+                continue;
+            }
             DesktopCaller dc = new DesktopCaller(optimalWi.getWsIp(), optimalWi.getWsPort(), Boolean.valueOf(optimalWi.getWsSecurity()));
             Desktop resultDesktop=null;
             try {
@@ -293,8 +304,8 @@ public class DesktopCoreAuto implements DesktopCore {
                 }
             }else{
                 try {
-                    int freeMemo =Integer.valueOf(server.getFreeMemo());
-                    int optimalFreeMemo=Integer.valueOf(optimalServer.getFreeMemo());
+                    int freeMemo =Integer.valueOf(server.getFreeMemo().replace("kb","").trim());
+                    int optimalFreeMemo=Integer.valueOf(optimalServer.getFreeMemo().replace("kb","").trim());
                     boolean loadOk=ifServerLoadOk(server);
                     if(loadOk && server.getType().equals("") && (freeMemo)>(optimalFreeMemo)){
                         optimalServer = server;
