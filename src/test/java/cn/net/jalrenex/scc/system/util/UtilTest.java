@@ -38,6 +38,8 @@ public class UtilTest {
 		String desKey = SecuritySupport.createRandomeDesKey();
 		String cipher = SecuritySupport.encrytWithPublicKey(publicKey, desKey);
 		assertNotEquals(desKey, cipher);
+		// 2048位RSA:密文256字节
+		assertEquals(512, cipher.length());
 		assertEquals(desKey, SecuritySupport.decryptWithPrivateKey(privateKey, cipher));
 	}
 
