@@ -163,6 +163,9 @@ public class DesktopServerTest {
 			Thread.sleep(20);
 		}
 		DesktopDataSource.lostConnectionMap.remove(DesktopDataSource.getDesktopKey("ws1", "99"));
+		for (int i = 0; i < 50 && releases("<number>19</number><hostUser>dave</hostUser>") == before; i++) {
+			Thread.sleep(200);
+		}
 		Thread.sleep(1000);
 		assertEquals(before + 1, releases("<number>19</number><hostUser>dave</hostUser>"));
 	}
