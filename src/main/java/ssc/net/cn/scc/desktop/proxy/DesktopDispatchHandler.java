@@ -41,8 +41,8 @@ public class DesktopDispatchHandler implements Dispatch {
 
 	private static void verifyIssuedDesktop(Desktop d) throws DesktopException {
 		Desktop issued = issuedDesktops.get(d.getDesktopName() + "," + d.getNumber());
-		if (issued == null || !d.getDesktopIp().equals(issued.getDesktopIp())
-				|| !String.valueOf(d.getPort()).equals(issued.getPort())) {
+		if (issued == null || !issued.getDesktopIp().equals(d.getDesktopIp())
+				|| !issued.getPort().equals(d.getPort())) {
 			throw new DesktopException(2011, "Desktop is not issued by the manager!");
 		}
 	}
