@@ -9,6 +9,7 @@
 # Answers on standard output: <response><code>0</code><info>...</info></response>, monitor a Server.
 STATE=${DESKTOPCTL_STATE:-/tmp/desktopctl}
 mkdir -p "$STATE"
+exec 9>"$STATE/.lock" && flock 9 # one call at a time; the desktops it starts close fd 9
 
 running() { [ -f "$STATE/$1" ] && kill -0 "$(sed -n 2p "$STATE/$1")" 2>/dev/null; }
 instance() { echo -n "<instance><user>$(sed -n 1p "$STATE/$1")</user><number>$1</number><status>$2</status></instance>"; }
@@ -32,14 +33,14 @@ start)
 	if [ -z "$n" ]; then n=1; while running $n; do n=$((n + 1)); done; fi
 	if running "$n"; then answer 1 "desktop $n is running"; exit 0; fi
 	setsid Xvnc ":$n" -SecurityTypes None -localhost -geometry 1024x768 -desktop "$3-$n" \
-		>"$STATE/Xvnc$n.log" 2>&1 </dev/null &
+		>"$STATE/Xvnc$n.log" 2>&1 </dev/null 9>&- &
 	printf '%s\n%s\n' "$3" $! >"$STATE/$n"
 	for i in $(seq 100); do
 		port_state "$n" 0A && break
 		sleep 0.1
 	done
 	if ! running "$n"; then rm -f "$STATE/$n"; answer 1 "Xvnc :$n did not start"; exit 0; fi
-	[ -x "$5" ] && DISPLAY=":$n" setsid "$5" $6 >/dev/null 2>&1 </dev/null &
+	{ [ -x "$5" ] && DISPLAY=":$n" setsid "$5" $6 >/dev/null 2>&1 </dev/null; } 9>&- &
 	answer 0 started "$(instance "$n" running)"
 	;;
 close)
