@@ -13,6 +13,7 @@ import org.apache.commons.logging.LogFactory;
 
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 public class ClientProxyDispatch implements Dispatch {
 
@@ -31,7 +32,7 @@ public class ClientProxyDispatch implements Dispatch {
 				ClientApplet.connectPort, ClientApplet.encrypt);
 
 		Response response = proxyCaller.acquireDesktop(desktopApplet);
-		if (response.getResponseCode() == 220) {
+		if (response.getResponseCode() == ProtocolCode.DESKTOP_REPSONSE_OK_CODE) {
 
 			desktop = Desktop.toInstance(response.getResponseInfo());
 			GlobalDesktop.setDesktop(desktop);

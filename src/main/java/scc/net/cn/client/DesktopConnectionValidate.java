@@ -13,6 +13,7 @@ import ssc.net.cn.scc.desktop.communication.ResponseAwaitCallable;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 class DesktopConnectionValidate implements ValidateConnection {
 	private static Log log = LogFactory.getLog(DesktopConnectionValidate.class);
@@ -45,9 +46,9 @@ class DesktopConnectionValidate implements ValidateConnection {
 		// -List a desktop
 		Request request = new Request();
 		if(ClientApplet.monitorDesktop){
-			request.setRequestCode(1009);
+			request.setRequestCode(ProtocolCode.REQUESTDIRECTDESKTOPCONNECTION);
 		}else{
-			request.setRequestCode(1008);
+			request.setRequestCode(ProtocolCode.REQUESTDESKTOPCONNECTION);
 		}
 	
 		request.setRequestInfo(this.desktop.toXml());
@@ -63,13 +64,13 @@ class DesktopConnectionValidate implements ValidateConnection {
 		}
 
 		switch (response.getResponseCode()) {		
-			case 2101:
+			case ProtocolCode.DESKTOPCONNECTIONOPEN:
 				ClientLogWriter.logWriter.debug(log, "DESKTOPCONNECTIONOPEN");
 				break;
-			case 2102:
+			case ProtocolCode.NEWDESKTOPCONNECTIONOK:
 				ClientLogWriter.logWriter.debug(log, "NEWDESKTOPCONNECTIONOK");
 				break;
-			case 2103:
+			case ProtocolCode.RESERVEDESKTOPCONNECTIONOK:
 				ShowInfo.showMessage(ClientApplet.applet,
 						"Desktop has been reconnect from previous session.!");				
 				break;	

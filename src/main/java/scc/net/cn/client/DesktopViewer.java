@@ -9,6 +9,7 @@ import java.awt.event.WindowListener;
 import javax.swing.JOptionPane;
 
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 public class DesktopViewer extends Viewer {
 	
@@ -109,7 +110,7 @@ public class DesktopViewer extends Viewer {
 					ClientApplet.encrypt);
 			Response response = proxyCaller.closeDesktop(GlobalDesktop
 					.getDesktop());
-			if (response.getResponseCode() != 220) {
+			if (response.getResponseCode() != ProtocolCode.DESKTOP_REPSONSE_OK_CODE) {
 				ShowInfo.showError(
 						ClientApplet.applet,
 						"Logout Desktop error ,code:"

@@ -14,6 +14,7 @@ import ssc.net.cn.scc.desktop.communication.ResponseAwaitCallable;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 /**
  * 
@@ -50,7 +51,7 @@ public class ProxyCaller {
      * @throws Exception
      */
 	public Response acquireDesktop(Desktop desktop) throws Exception {
-		return serviceCall(desktop, 1102);
+		return serviceCall(desktop, ProtocolCode.REQUESTACQUIREDESKTOPSERVICE);
 	}
 
 
@@ -61,7 +62,7 @@ public class ProxyCaller {
      * @throws Exception
      */
 	public Response closeDesktop(Desktop desktop) throws Exception {
-		return serviceCall(desktop, 1101);
+		return serviceCall(desktop, ProtocolCode.REQUESTDESKTOPCLOSESERVICE);
 	}
 	
 

@@ -13,6 +13,7 @@ import ssc.net.cn.scc.desktop.communication.ResponseAwaitCallable;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 /**
  * Initial connection validation against the target desktop.
@@ -48,7 +49,7 @@ class DesktopConnectionValidate implements ValidateConnection {
 		}
 
 		Request request = new Request();
-		request.setRequestCode(1008);
+		request.setRequestCode(ProtocolCode.REQUESTDESKTOPCONNECTION);
 		request.setRequestInfo(desktop.toXml());
 		
 		ResponseAwaitCallable rac = new ResponseAwaitCallable(connectionSocket,

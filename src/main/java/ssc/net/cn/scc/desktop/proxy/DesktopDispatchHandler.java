@@ -17,6 +17,7 @@ import ssc.net.cn.scc.desktop.communication.SecuritySupport;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.proxy.caller.DesktopCaller;
 import ssc.net.cn.scc.desktop.proxy.caller.ManagerCaller;
 
@@ -43,7 +44,7 @@ public class DesktopDispatchHandler implements Dispatch {
 		Desktop issued = issuedDesktops.get(d.getDesktopName() + "," + d.getNumber());
 		if (issued == null || !issued.getDesktopIp().equals(d.getDesktopIp())
 				|| !issued.getPort().equals(d.getPort())) {
-			throw new DesktopException(2011, "Desktop is not issued by the manager!");
+			throw new DesktopException(ProtocolCode.DESKTOPOUTOFDATE, "Desktop is not issued by the manager!");
 		}
 	}
 
@@ -72,7 +73,7 @@ public class DesktopDispatchHandler implements Dispatch {
 			if (e instanceof DesktopException) {
 				response.setResponseCode(((DesktopException) e).getCode());
 			} else {
-				response.setResponseCode(2001);
+				response.setResponseCode(ProtocolCode.SERVICEREQUESTFAILED);
 			}
 			response.setResponseInfo(e.getMessage());
 			try {
@@ -117,24 +118,24 @@ public class DesktopDispatchHandler implements Dispatch {
 
 			switch (request.getRequestCode()) {
 			// for security
-			case 1006:
+			case ProtocolCode.REQUESTPUBLICKEY:
 				doPublicKeyProcess(socket, request);
 				return whichProcess(socket);
  
-			case 1007:
+			case ProtocolCode.REGISTERSESSIONKEYWITHPUBLICKEY:
 				doDesKeyRegisterProcess(socket, request);
 				return whichProcess(socket);
 
 				// for connection (desktop is Desktop Server)
-			case 1008:
+			case ProtocolCode.REQUESTDESKTOPCONNECTION:
 				doConnectionVerificationProcess(socket, request);
 				return true;
 
-			case 1102:
+			case ProtocolCode.REQUESTACQUIREDESKTOPSERVICE:
 				doAcquireDesktopProcess(socket, request);
 				return false;
 
-			case 1101:
+			case ProtocolCode.REQUESTDESKTOPCLOSESERVICE:
 				doConnectionCloseProcess(socket, request);
 				return false;
 
@@ -150,13 +151,13 @@ public class DesktopDispatchHandler implements Dispatch {
 	public boolean doDesKeyRegisterProcess(Socket socket,
 			Request sessionKeyRequest) throws Exception {
 
-		if (sessionKeyRequest.getRequestCode() != 1007) {
+		if (sessionKeyRequest.getRequestCode() != ProtocolCode.REGISTERSESSIONKEYWITHPUBLICKEY) {
 			throw new Exception("Not right doDesKeyRegisterProcess code");
 		}
 		
 		if(!ProxyProperties.isServiceEncrypt()) {
 			Response response = new Response();
-			response.setResponseCode(2007);
+			response.setResponseCode(ProtocolCode.PUBLICKEYUNSUPPORT);
 			ServiceDelegator.writeResponse(socket, response, null);
 			return false;
 		}
@@ -166,7 +167,7 @@ public class DesktopDispatchHandler implements Dispatch {
 				.getPrivateKey(), confidentialString);
 
 		Response response = new Response();
-		response.setResponseCode(2008);
+		response.setResponseCode(ProtocolCode.REGISTERSESSIONKEYOK);
 		ServiceDelegator.writeResponse(socket, response, null);
 		return true;
 	}
@@ -177,14 +178,14 @@ public class DesktopDispatchHandler implements Dispatch {
 	public boolean doPublicKeyProcess(Socket socket, Request request)
 			throws Exception {
 
-		if (request.getRequestCode() != 1006) {
+		if (request.getRequestCode() != ProtocolCode.REQUESTPUBLICKEY) {
 			throw new Exception("Not right doPublicKeyProcess code");
 		}
 		
 		Response response = new Response();
 		
 		if(!ProxyProperties.isServiceEncrypt()) {
-			response.setResponseCode(2007);
+			response.setResponseCode(ProtocolCode.PUBLICKEYUNSUPPORT);
 			ServiceDelegator.writeResponse(socket, response, null);
 			return false;
 		}
@@ -192,13 +193,13 @@ public class DesktopDispatchHandler implements Dispatch {
 		String publicKey = SecuritySupport.getKeyToHexString(
 				KeyManager.getPublicKey());
 		if (publicKey == null) {
-			response.setResponseCode(2007);
+			response.setResponseCode(ProtocolCode.PUBLICKEYUNSUPPORT);
 			ServiceDelegator.writeResponse(socket, response, null);
 			return false;
 		}
 
 		
-		response.setResponseCode(2006);
+		response.setResponseCode(ProtocolCode.PUBLICKEYOK);
 		response.setResponseInfo(publicKey);
 
 		ServiceDelegator.writeResponse(socket, response, null);
@@ -208,7 +209,7 @@ public class DesktopDispatchHandler implements Dispatch {
 
 	public boolean doConnectionVerificationProcess(Socket socket,
 			Request request) throws DesktopException, Exception {
-		if (request.getRequestCode() != 1008) {
+		if (request.getRequestCode() != ProtocolCode.REQUESTDESKTOPCONNECTION) {
 			throw new Exception("Not right doPublicKeyProcess code");
 		}
 
@@ -216,7 +217,7 @@ public class DesktopDispatchHandler implements Dispatch {
 		if (desktop == null || desktop.getDesktopName().trim().equals("")
 				|| desktop.getNumber().trim().equals("")
 				|| desktop.getDesktopIp().trim().equals("")) {
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"desktop parameters is invalid!");
 		}
 
@@ -230,7 +231,7 @@ public class DesktopDispatchHandler implements Dispatch {
 
 	public boolean doAcquireDesktopProcess(Socket socket, Request request)
 			throws Exception {
-		if (request.getRequestCode() != 1102) {
+		if (request.getRequestCode() != ProtocolCode.REQUESTACQUIREDESKTOPSERVICE) {
 			throw new Exception("Not right doAcquireDesktopProcess code");
 		}
 
@@ -240,7 +241,7 @@ public class DesktopDispatchHandler implements Dispatch {
 				|| desktop.getAppVersion().trim().equals("")
 				|| desktop.getHostUser().trim().equals("")
 				|| desktop.getClusterName().trim().equals("")) {
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"desktop parameters is invalid!");
 		}
 
@@ -248,7 +249,7 @@ public class DesktopDispatchHandler implements Dispatch {
 		Desktop resultDesktop = ManagerCaller.acquireDesktop(desktop);
 		issuedDesktops.put(resultDesktop.getDesktopName() + "," + resultDesktop.getNumber(), resultDesktop);
 
-		response.setResponseCode(220);
+		response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 		response.setResponseInfo(resultDesktop.toXml());
 
 		log.debug("doAcquireDesktopProcess success:" + response.toXml());
@@ -259,7 +260,7 @@ public class DesktopDispatchHandler implements Dispatch {
 
 	public boolean doConnectionCloseProcess(Socket socket, Request request)
 			throws Exception {
-		if (request.getRequestCode() != 1101) {
+		if (request.getRequestCode() != ProtocolCode.REQUESTDESKTOPCLOSESERVICE) {
 			throw new Exception("Not right doConnectionCloseProcess code");
 		}
 
@@ -268,7 +269,7 @@ public class DesktopDispatchHandler implements Dispatch {
 		if (desktop == null || desktop.getDesktopName().trim().equals("")
 				|| desktop.getNumber().trim().equals("")
 				|| desktop.getDesktopIp().trim().equals("")) {
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"desktop parameters is invalid!");
 		}
 
@@ -280,7 +281,7 @@ public class DesktopDispatchHandler implements Dispatch {
 
 		String responseInfo = dc.closeDesktop(desktop);
 
-		response.setResponseCode(220);
+		response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 		response.setResponseInfo(responseInfo);
 
 		log.debug("doConnectionCloseProcess success:" + response.toXml());

@@ -16,6 +16,7 @@ import ssc.net.cn.scc.desktop.communication.RequestAwaitCallable;
 import ssc.net.cn.scc.desktop.communication.ResponseWrite;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 /**
  * Delegator of services: reading requests and writing responses.
@@ -35,7 +36,7 @@ public class ServiceDelegator {
 			if (request == null || request.getRequestCode() == 0) {
 				log.warn("filterRequest is null");
 				throw new DesktopException(
-						2001,
+						ProtocolCode.SERVICEREQUESTFAILED,
 						"Protocol error");
 			}
 

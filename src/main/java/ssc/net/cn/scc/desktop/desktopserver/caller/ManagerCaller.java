@@ -8,6 +8,7 @@ import org.apache.commons.logging.LogFactory;
 
 import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.DesktopStatus;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.desktopserver.portserver.GlobalEnvironment;
 
 public class ManagerCaller {
@@ -28,14 +29,14 @@ public class ManagerCaller {
 			String result = response.get_return();
 			ds = DesktopStatus.toInstance(result);
 			if(ds==null){
-				throw new DesktopException(2001,result);
+				throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED,result);
 			}
 			return ds;
 
 		} catch (AxisFault e) {
-			throw new DesktopException(2001, "manager AxisFault:"+e.getMessage());
+			throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED, "manager AxisFault:"+e.getMessage());
 		} catch (RemoteException e) {
-			throw new DesktopException(2001, "RemoteException:"+e.getMessage());
+			throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED, "RemoteException:"+e.getMessage());
 		}
 	}
 	

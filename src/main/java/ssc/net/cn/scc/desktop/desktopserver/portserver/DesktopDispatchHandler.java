@@ -15,6 +15,7 @@ import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 import ssc.net.cn.scc.desktop.communication.beans.Service;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.desktopserver.ws.DesktopDataSource;
 
 /**
@@ -66,7 +67,7 @@ public class DesktopDispatchHandler implements Dispatch {
             if (e instanceof DesktopException) {
                 response.setResponseCode(((DesktopException) e).getCode());
             } else {
-                response.setResponseCode(2001);
+                response.setResponseCode(ProtocolCode.SERVICEREQUESTFAILED);
             }
 
             response.setResponseInfo(e.getMessage());
@@ -85,22 +86,22 @@ public class DesktopDispatchHandler implements Dispatch {
             throw new Exception("Not right request,auto shutdown.");
         }
         switch (request.getRequestCode()) {
-        case 1006:
+        case ProtocolCode.REQUESTPUBLICKEY:
             this.doPublicKeyProcess(socket, request);
             return this.whichProcess(socket);
-        case 1007:
+        case ProtocolCode.REGISTERSESSIONKEYWITHPUBLICKEY:
             this.doDesKeyRegisterProcess(socket, request);
             return this.whichProcess(socket);
-        case 1008:
+        case ProtocolCode.REQUESTDESKTOPCONNECTION:
             this.doConnectionVerificationProcess(socket, request);
             return true;
-        case 1009:
+        case ProtocolCode.REQUESTDIRECTDESKTOPCONNECTION:
             this.doDirectConnectionVerificationProcess(socket, request);
             return true;
-        case 1100:
+        case ProtocolCode.REQUESTDESKTOPSERVICE:
             this.doServiceProcess(socket, request);
             return false;
-        case 1101:
+        case ProtocolCode.REQUESTDESKTOPCLOSESERVICE:
             this.doConnectionCloseProcess(socket, request);
             return false;
         default:
@@ -111,25 +112,25 @@ public class DesktopDispatchHandler implements Dispatch {
     
 
     public boolean doConnectionCloseProcess(Socket socket, Request request) throws Exception {
-        if (request.getRequestCode() != 1101) {
+        if (request.getRequestCode() != ProtocolCode.REQUESTDESKTOPCLOSESERVICE) {
             throw new Exception("Not right doConnectionCloseProcess code");
         }
         this.desktop = Desktop.toInstance(request.getRequestInfo());
         if (desktop == null || desktop.getDesktopName().trim().equals("") || desktop.getNumber().trim().equals("")
                 || desktop.getDesktopIp().trim().equals("")) {
-            throw new DesktopException(301, "desktop parameters is invalid!");
+            throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE, "desktop parameters is invalid!");
         }
         Response response = new Response();
         DesktopEventProcess de = new DesktopEventProcess();
         de.closeDesktopHandler(desktop);
-        response.setResponseCode(220);
+        response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
         ServiceDelegator.writeResponse(socket, response, userSessionDesKey);
         return true;
     }
 
     public boolean doServiceProcess(Socket socket, Request request) throws Exception {
         log.debug("doServiceProcess:" + request.toXml());
-        if (request.getRequestCode() != 1100) {
+        if (request.getRequestCode() != ProtocolCode.REQUESTDESKTOPSERVICE) {
             throw new Exception("Not right doServiceProcess code");
         }
         Service service = Service.toInstance(request.getRequestInfo());
@@ -140,12 +141,12 @@ public class DesktopDispatchHandler implements Dispatch {
     }
 
     public boolean doDesKeyRegisterProcess(Socket socket, Request sessionKeyRequest) throws Exception {
-        if (sessionKeyRequest.getRequestCode() != 1007) {
+        if (sessionKeyRequest.getRequestCode() != ProtocolCode.REGISTERSESSIONKEYWITHPUBLICKEY) {
             throw new Exception("Not right doDesKeyRegisterProcess code");
         }
         if (!GlobalEnvironment.enableEncryt) {
             Response response = new Response();
-            response.setResponseCode(2007);
+            response.setResponseCode(ProtocolCode.PUBLICKEYUNSUPPORT);
             ServiceDelegator.writeResponse(socket, response, null);
             return false;
         }
@@ -153,41 +154,41 @@ public class DesktopDispatchHandler implements Dispatch {
         // 解密
         userSessionDesKey = SecuritySupport.decryptWithPrivateKey(KeyManager.getPrivateKey(), confidentialString);
         Response response = new Response();
-        response.setResponseCode(2008);
+        response.setResponseCode(ProtocolCode.REGISTERSESSIONKEYOK);
         ServiceDelegator.writeResponse(socket, response, null);
         return true;
     }
 
     public boolean doPublicKeyProcess(Socket socket, Request request) throws Exception {
-        if (request.getRequestCode() != 1006) {
+        if (request.getRequestCode() != ProtocolCode.REQUESTPUBLICKEY) {
             throw new Exception("Not right doPublicKeyProcess code");
         }
         Response response = new Response();
         if (!GlobalEnvironment.enableEncryt) {
-            response.setResponseCode(2007);
+            response.setResponseCode(ProtocolCode.PUBLICKEYUNSUPPORT);
             ServiceDelegator.writeResponse(socket, response, null);
             return false;
         }
         String publicKey = SecuritySupport.getKeyToHexString(KeyManager.getPublicKey());
         if (publicKey == null) {
-            response.setResponseCode(2007);
+            response.setResponseCode(ProtocolCode.PUBLICKEYUNSUPPORT);
             ServiceDelegator.writeResponse(socket, response, null);
             return false;
         }
         // Get public key
-        response.setResponseCode(2006);
+        response.setResponseCode(ProtocolCode.PUBLICKEYOK);
         response.setResponseInfo(publicKey);
         ServiceDelegator.writeResponse(socket, response, null);
         return true;
     }
 
     public boolean doConnectionVerificationProcess(Socket socket, Request request) throws DesktopException, Exception {
-        if (request.getRequestCode() != 1008) {
+        if (request.getRequestCode() != ProtocolCode.REQUESTDESKTOPCONNECTION) {
             throw new Exception("Not right doPublicKeyProcess code");
         }
         this.desktop = Desktop.toInstance(request.getRequestInfo());
         if (desktop == null || desktop.getDesktopName().trim().equals("") || desktop.getNumber().trim().equals("")) {
-            throw new DesktopException(301, "desktop parameters is invalid!");
+            throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE, "desktop parameters is invalid!");
         }
         this.connection = new DesktopConnectionSource(desktop.getDesktopName(), desktop.getHostUser(),
                 desktop.getNumber(), System.currentTimeMillis(), socket);
@@ -197,24 +198,24 @@ public class DesktopDispatchHandler implements Dispatch {
 
     public boolean doDirectConnectionVerificationProcess(Socket socket, Request request) throws DesktopException,
             Exception {
-        if (request.getRequestCode() != 1009) {
+        if (request.getRequestCode() != ProtocolCode.REQUESTDIRECTDESKTOPCONNECTION) {
             throw new Exception("Not right doPublicKeyProcess code");
         }
 
         this.desktop = Desktop.toInstance(request.getRequestInfo());
         if (desktop == null || desktop.getDesktopName().trim().equals("") || desktop.getNumber().trim().equals("")) {
-            throw new DesktopException(301, "desktop parameters is invalid!");
+            throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE, "desktop parameters is invalid!");
         }
         Desktop running = DesktopDataSource.getDesktop(desktop.getDesktopName(), desktop.getNumber());
         if (running == null || !running.getHostUser().equals(desktop.getHostUser())) {
-            throw new DesktopException(2011, "Desktop is different!");
+            throw new DesktopException(ProtocolCode.DESKTOPOUTOFDATE, "Desktop is different!");
         }
         this.dcvalidate = new ValidateConnection() {
 
             @Override
             public void validate(Socket connectionSocket) throws Exception {
                 Response response = new Response();
-                response.setResponseCode(2101);
+                response.setResponseCode(ProtocolCode.DESKTOPCONNECTIONOPEN);
                 ServiceDelegator.writeResponse(socket, response, userSessionDesKey);
             }
 

@@ -13,6 +13,7 @@ import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.DesktopStatus;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 import ssc.net.cn.scc.desktop.communication.beans.Service;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.desktopserver.caller.ManagerCaller;
 import ssc.net.cn.scc.desktop.desktopserver.ws.DesktopDataSource;
 
@@ -33,11 +34,11 @@ public class DesktopEventProcess {
                 verifySessionAuthProcess(desktop); 
                 if (!verifyDesktopExistProcess(connection, desktop)) {
                     addNewDesktopConnection(connection, desktop);
-                    code = 2102;
+                    code = ProtocolCode.NEWDESKTOPCONNECTIONOK;
                 } else {
                     desktop.setCreatedTime(DesktopDataSource.getDesktop(desktop.getDesktopName(),
                             desktop.getNumber()).getCreatedTime());
-                    code = 2103;
+                    code = ProtocolCode.RESERVEDESKTOPCONNECTIONOK;
                 }
                 log.debug(new StringBuilder("current connection source size:"
                         ).append(DesktopConnectionSource.getSize()).toString());
@@ -82,11 +83,11 @@ public class DesktopEventProcess {
                 try {
                     String callResponse = psf.serviceCall(service);
                     Response response = Response.toInstance(callResponse);
-                    if (response == null || response.getResponseCode() != 220) {
-                        throw new DesktopException(2013, "call listDesktop error");
+                    if (response == null || response.getResponseCode() != ProtocolCode.DESKTOP_REPSONSE_OK_CODE) {
+                        throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE, "call listDesktop error");
                     }
                 } catch (Exception e) {
-                    throw new DesktopException(2013, "call listDesktop error");
+                    throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE, "call listDesktop error");
                 }
                 return true;
             }
@@ -148,13 +149,13 @@ public class DesktopEventProcess {
         try {
             callResponse = psf.serviceCall(service);
         } catch (Exception e) {
-            throw new DesktopException(2013, "call listDesktop error");
+            throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE, "call listDesktop error");
         }
         Response response = Response.toInstance(callResponse);
         if (response == null) {
-            throw new DesktopException(2013, "call listDesktop error");
+            throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE, "call listDesktop error");
         }
-        if (response.getResponseCode() != 220) {
+        if (response.getResponseCode() != ProtocolCode.DESKTOP_REPSONSE_OK_CODE) {
             return false;
         }
         Desktop resultDesktop = Desktop.toInstance(response.getResponseInfo());
@@ -169,7 +170,7 @@ public class DesktopEventProcess {
         Desktop desktopFromdataSource = DesktopDataSource.getDesktop(desktop.getDesktopName(),
                 desktop.getNumber());
         if (desktopFromdataSource == null) {
-            throw new DesktopException(2011, "Desktop is not ready!");
+            throw new DesktopException(ProtocolCode.DESKTOPOUTOFDATE, "Desktop is not ready!");
         }
         verifySameValue(desktopFromdataSource.getHostUser(), desktop.getHostUser());
         String sessionAuth = desktopFromdataSource.getSessionAuth();
@@ -190,7 +191,7 @@ public class DesktopEventProcess {
                 log.debug("verifyDesktopExistProcess find previous connection.replace previous connection with current.");
                 return true;
             } catch (IOException e) {
-                throw new DesktopException(2011, new StringBuilder(
+                throw new DesktopException(ProtocolCode.DESKTOPOUTOFDATE, new StringBuilder(
                         "can't close previous connection socket!"
                                 ).append(e.getMessage()).toString());
             }
@@ -211,7 +212,7 @@ public class DesktopEventProcess {
 
     private void verifySameValue(String value1, String value2) throws DesktopException {
         if (!value1.equals(value2)) {
-            throw new DesktopException(2011, "Desktop is different!");
+            throw new DesktopException(ProtocolCode.DESKTOPOUTOFDATE, "Desktop is different!");
         }
     }
 

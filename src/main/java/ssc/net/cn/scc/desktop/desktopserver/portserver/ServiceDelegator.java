@@ -16,6 +16,7 @@ import ssc.net.cn.scc.desktop.communication.RequestAwaitCallable;
 import ssc.net.cn.scc.desktop.communication.ResponseWrite;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 public class ServiceDelegator {
     private static Log log = LogFactory.getLog(ServiceDelegator.class);
@@ -30,7 +31,7 @@ public class ServiceDelegator {
             Request request = future.get(TIMEOUT, TimeUnit.SECONDS);
             if (request == null || request.getRequestCode() == 0) {
                 log.warn("filterRequest is null");
-                throw new DesktopException(2001, "Protocol error");
+                throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED, "Protocol error");
             }
             return request;
         } catch (Exception e) {

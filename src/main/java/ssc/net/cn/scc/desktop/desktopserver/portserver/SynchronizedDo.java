@@ -7,6 +7,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import ssc.net.cn.scc.desktop.communication.DesktopException;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 public abstract class SynchronizedDo<T> {
     public static Map<String, Lock> synMap = new ConcurrentHashMap<String, Lock>();
@@ -29,10 +30,10 @@ public abstract class SynchronizedDo<T> {
                     lock.unlock();
                 }
             }
-            throw new DesktopException(402,
+            throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
                     new StringBuilder("synchronizedDo acquire lock Time out.key:").append(key).toString());
         } catch (InterruptedException e) {
-            throw new DesktopException(402, "synchronizedDo InterruptedException happened");
+            throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "synchronizedDo InterruptedException happened");
         }
     }
 }

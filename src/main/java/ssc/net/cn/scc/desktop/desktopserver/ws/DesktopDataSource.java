@@ -10,6 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 public class DesktopDataSource {
 	public static final Map<String, Desktop> desktopMap = new ConcurrentHashMap<String, Desktop>();
@@ -61,7 +62,7 @@ public class DesktopDataSource {
 					list.add(d);
 				}
 			} catch (Exception e) {
-				throw new DesktopException(301, "Parameters error");
+				throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE, "Parameters error");
 			}
 		}
 		return list;

@@ -8,6 +8,7 @@ import org.apache.commons.logging.LogFactory;
 
 import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 class DesktopTransform {
 	static final String ACCOUNTMARKSTART = "account";
@@ -65,22 +66,22 @@ class DesktopTransform {
 			String port) throws DesktopException {
 		String responseContext = getContext(response, "response");
 		if (responseContext == null) {
-			throw new DesktopException(402, "Desktop response error");
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "Desktop response error");
 		}
 		String code = getContext(responseContext, "code");
 		if (code == null) {
-			throw new DesktopException(402, "Desktop response error");
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "Desktop response error");
 		}
 		String infoContext = getContext(responseContext, "info");
 		if (infoContext == null) {
-			throw new DesktopException(402, "Desktop response error");
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "Desktop response error");
 		}
 		String detail = getContext(infoContext, "detail");
 		if (code.equals(successCode)) {
 			getContext(infoContext, "account");
 			String vncContext = getContext(infoContext, "vnc");
 			if (vncContext == null) {
-				throw new DesktopException(402, "Desktop response error");
+				throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "Desktop response error");
 			}
 			List<Desktop> desktopList = new ArrayList<Desktop>();
 			String[] vncInstanceArray = getContextArray(vncContext, "instance");
@@ -97,7 +98,7 @@ class DesktopTransform {
 					d.setPort(realport);
 				} catch (Exception e) {
 					log.debug("can't get realport " + instance);
-					throw new DesktopException(402, "can't get real port");
+					throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "can't get real port");
 				}
 				d.setHostUser(vncuser);
 				d.setNumber(vncnumber);
@@ -106,7 +107,7 @@ class DesktopTransform {
 			}
 			return desktopList;
 		} else {
-			throw new DesktopException(402, "Desktop response error:" + detail);
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "Desktop response error:" + detail);
 		}
 
 	}

@@ -14,6 +14,7 @@ import ssc.net.cn.scc.desktop.communication.beans.App;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.desktopserver.caller.DesktopUsageLog;
 import ssc.net.cn.scc.desktop.desktopserver.portserver.KeyManager;
 
@@ -60,7 +61,7 @@ public class PublishService {
 					+ desktopName);
 			Config desktop = manager.getDesktopConfig(desktopName);
 			if (desktop == null) {
-				response.setResponseCode(301);
+				response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
@@ -92,11 +93,11 @@ public class PublishService {
 				for (Desktop e : errorRegisteredDesktops) {
 					DesktopDataSource.addDesktop(e);
 				}
-				response.setResponseCode(402);
+				response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE);
 				response.setResponseInfo(errorResponse);
 				return response.toXml();
 			}
-			response.setResponseCode(220);
+			response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 			response.setResponseInfo(successResponse);
 			return response.toXml();
 		} catch (DesktopException e) {
@@ -123,7 +124,7 @@ public class PublishService {
 					+ "," + hostUserName + "," + number);
 			Config desktop = manager.getDesktopConfig(desktopName);
 			if (desktop == null) {
-				response.setResponseCode(301);
+				response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
@@ -132,7 +133,7 @@ public class PublishService {
 			Desktop d = manager.getPublicService().closeDesktop(host, hostUserName, number);
 			d.setDesktopName(desktopName);
 			DesktopDataSource.removeDesktop(d.getDesktopName(), d.getNumber());
-			response.setResponseCode(220);
+			response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 			response.setResponseInfo(d.toXml());
 			return response.toXml();
 
@@ -165,7 +166,7 @@ public class PublishService {
 			server.setType(map.get("type"));
 			serverXml += server.toXml();
 		}
-		response.setResponseCode(220);
+		response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 		response.setResponseInfo(serverXml);
 		return response.toXml();
 	}
@@ -182,7 +183,7 @@ public class PublishService {
 		try {
 			Config desktop = manager.getDesktopConfig(desktopName);
 			if (desktop == null) {
-				response.setResponseCode(301);
+				response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
@@ -192,7 +193,7 @@ public class PublishService {
 			server.setServerName(desktopName);
 			server.setType((String) desktop.getDesktop().get(
 					"type"));
-			response.setResponseCode(220);
+			response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 			response.setResponseInfo(server.toXml());
 			return response.toXml();
 		} catch (DesktopException e) {
@@ -216,7 +217,7 @@ public class PublishService {
 		try {
 			Config desktop = manager.getDesktopConfig(desktopName);
 			if (desktop == null) {
-				response.setResponseCode(301);
+				response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
@@ -236,7 +237,7 @@ public class PublishService {
 					desktopXml += d.toXml();
 				}
 			}
-			response.setResponseCode(220);
+			response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 			response.setResponseInfo(desktopXml);
 			return response.toXml();
 		} catch (DesktopException e) {
@@ -259,7 +260,7 @@ public class PublishService {
 		Response response = new Response();
 		Config desktop = manager.getDesktopConfig(desktopName);
 		if (desktop == null) {
-			response.setResponseCode(301);
+			response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 			response.setResponseInfo("Parameters error");
 			return response.toXml();
 		}
@@ -268,7 +269,7 @@ public class PublishService {
 		for (App app : appSet) {
 			buffer.append(app.toXml());
 		}
-		response.setResponseCode(220);
+		response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 		response.setResponseInfo(buffer.toString());
 		return response.toXml();
 	}
@@ -288,7 +289,7 @@ public class PublishService {
 			Config desktop = manager.getDesktopConfig(desktopName);
 
 			if (desktop == null) {
-				response.setResponseCode(301);
+				response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
@@ -312,11 +313,11 @@ public class PublishService {
 					}
 					
 				}
-				response.setResponseCode(220);
+				response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 				response.setResponseInfo(desktopXml);
 				return response.toXml();
 			} else {
-				response.setResponseCode(301);
+				response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
@@ -353,20 +354,20 @@ public class PublishService {
 		Response response = new Response();
 		App app = manager.getDesktopApp(desktopName, appname, appversion);
 		if (app == null) {
-			response.setResponseCode(301);
+			response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 			response.setResponseInfo("Parameters error");
 			return response.toXml();
 		}
 		String appPath = app.getPath();
 		if(appPath == null || appPath.trim().equals("")){
-			response.setResponseCode(301);
+			response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 			response.setResponseInfo("Parameters error");
 			return response.toXml();
 		}
 		Config desktop = manager.getDesktopConfig(desktopName);
 
 		if (desktop == null) {
-			response.setResponseCode(301);
+			response.setResponseCode(ProtocolCode.PARAMETER_ERROR_CODE);
 			response.setResponseInfo("Parameters error");
 			return response.toXml();
 		}
@@ -377,7 +378,7 @@ public class PublishService {
 					.startDesktop(host, hostUserName, desktopParams, appPath,
 							appParams, userDir, number);
 			if(d == null){
-				throw new DesktopException(402,hostUserName+"@"+host +" desktop start is null");
+				throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,hostUserName+"@"+host +" desktop start is null");
 			}
 			d.setInitParams(desktopParams);
 			d.setAppName(appname);
@@ -392,7 +393,7 @@ public class PublishService {
 			d.setSessionAuth(SecuritySupport.createRandomeDesKey());
 			DesktopDataSource.addLostConnectionDesktop(d,System.currentTimeMillis());
 			DesktopDataSource.addDesktop(d);
-			response.setResponseCode(220);
+			response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 			response.setResponseInfo(d.toXml());
 
 			return response.toXml();

@@ -11,6 +11,7 @@ import org.apache.commons.logging.LogFactory;
 import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 /**
  * 
@@ -48,7 +49,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		String scriptPath = getOperatorMap().get(SCRITPPATH);
 		File file = new File(scriptPath);
 		if (!file.exists()) {
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"path is not exists: " + scriptPath);
 		}
 		return file.getAbsolutePath();
@@ -83,7 +84,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		boolean check = checkParamValid(CLOSEALL);
 		if (!check) {
 			log.error("checkParamValid(CLOSEALL) is invalid");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
@@ -96,19 +97,19 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		try {
 			resultMap = NativeRuntime.exec(command, null);
 		} catch (Exception e) {
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					e.getMessage());
 		}
 		if (resultMap == null) {
 			log.error(Arrays.toString(command) + " resultMap is null");
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					"Native runtime error");
 		}
 
 		String errorResult = resultMap.get("ERROR_OUT_PUT");
 		if (null != errorResult && !errorResult.equals("")) {
 			log.error("closeAllDesktops errorResult : " + errorResult);
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					errorResult);
 		}
 
@@ -130,7 +131,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		boolean check = checkParamValid(CLOSE);
 		if (!check) {
 			log.error("checkParamValid(CLOSE) is invalid");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
@@ -145,19 +146,19 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		try {
 			resultMap = NativeRuntime.exec(command, null);
 		} catch (Exception e) {
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					e.getMessage());
 		}
 		if (resultMap == null) {
 			log.error(Arrays.toString(command) + " resultMap is null");
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					"Desktop response error");
 		}
 
 		String errorResult = resultMap.get("ERROR_OUT_PUT");
 		if (null != errorResult && !errorResult.equals("")) {
 			log.error("closeDesktop errorResult : " + errorResult);
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					errorResult);
 		}
 
@@ -187,7 +188,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		boolean check = checkParamValid(LISTALL);
 		if (!check) {
 			log.error("checkParamValid(LISTALL) is invalid");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
@@ -200,19 +201,19 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		try {
 			resultMap = NativeRuntime.exec(command, null);
 		} catch (Exception e) {
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					e.getMessage());
 		}
 		if (resultMap == null) {
 			log.error(Arrays.toString(command) + " resultMap is null");
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					"Desktop response error");
 		}
 
 		String errorResult = resultMap.get("ERROR_OUT_PUT");
 		if (null != errorResult && !errorResult.equals("")) {
 			log.error("listAllDesktops errorResult : " + errorResult);
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					errorResult);
 		}
 
@@ -232,7 +233,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		boolean check = checkParamValid(LIST);
 		if (!check) {
 			log.error("checkParamValid(LIST) is invalid");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
@@ -246,19 +247,19 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		try {
 			resultMap = NativeRuntime.exec(command, null);
 		} catch (Exception e) {
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					e.getMessage());
 		}
 		if (resultMap == null) {
 			log.error(Arrays.toString(command) + " resultMap is null");
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					"Desktop response error");
 		}
 
 		String errorResult = resultMap.get("ERROR_OUT_PUT");
 		if (null != errorResult && !errorResult.equals("")) {
 			log.error("listDesktop errorResult : " + errorResult);
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					errorResult);
 		}
 
@@ -287,13 +288,13 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		boolean check = checkParamValid(START);
 		if (!check) {
 			log.error("checkParamValid(START) apppath is invalid");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
 		if (null == apppath || apppath.trim().isEmpty()) {
 			log.error(apppath + " apppath is null");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
@@ -324,19 +325,19 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		try {
 			resultMap = NativeRuntime.exec(command, null);
 		} catch (Exception e) {
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					e.getMessage());
 		}
 		if (resultMap == null) {
 			log.error(Arrays.toString(command) + " resultMap is null");
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					"Desktop response error");
 		}
 
 		String errorResult = resultMap.get("ERROR_OUT_PUT");
 		if (null != errorResult && !errorResult.equals("")) {
 			log.error("START errorResult : " + errorResult);
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					errorResult);
 		}
 
@@ -359,7 +360,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		boolean check = checkParamValid(MONITOR);
 		if (!check) {
 			log.error("checkParamValid(MONITOR) is invalid");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
@@ -372,19 +373,19 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		try {
 			resultMap = NativeRuntime.exec(command, null);
 		} catch (Exception e) {
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					e.getMessage());
 		}
 		if (resultMap == null) {
 			log.error(Arrays.toString(command) + " resultMap is null");
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					"Desktop response error");
 		}
 
 		String errorResult = resultMap.get("ERROR_OUT_PUT");
 		if (null != errorResult && !errorResult.equals("")) {
 			log.error("listAllDesktops errorResult : " + errorResult);
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					errorResult);
 		}
 
@@ -424,7 +425,7 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		boolean check = checkParamValid(CLOSEALLIDLE);
 		if (!check) {
 			log.error("checkParamValid(CLOSEALLIDLE) is invalid");
-			throw new DesktopException(301,
+			throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE,
 					"Parameters error");
 		}
 
@@ -437,19 +438,19 @@ public class PublishServiceLinux implements PublishServiceInterface {
 		try {
 			resultMap = NativeRuntime.exec(command, null);
 		} catch (Exception e) {
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					e.getMessage());
 		}
 		if (resultMap == null) {
 			log.error(Arrays.toString(command) + " resultMap is null");
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					"Native runtime error");
 		}
 
 		String errorResult = resultMap.get("ERROR_OUT_PUT");
 		if (null != errorResult && !errorResult.equals("")) {
 			log.error("closeAllIdleDesktops errorResult : " + errorResult);
-			throw new DesktopException(402,
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,
 					errorResult);
 		}
 

@@ -20,6 +20,7 @@ import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
 import ssc.net.cn.scc.desktop.communication.beans.Service;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.manager.ws.GlobalEnvironment;
 
 /**
@@ -222,12 +223,12 @@ public class DesktopCaller {
 				}
 			}
 			Request request = new Request();
-			request.setRequestCode(1100);
+			request.setRequestCode(ProtocolCode.REQUESTDESKTOPSERVICE);
 			request.setRequestInfo(service.toXml());
 			// 在多线程环境下，线程阻塞依然占线程池线程数
 			ResponseAwaitCallable rac = new ResponseAwaitCallable(socket, request, sessionKey);
 			Response response = executor.submit(rac).get(TIMEOUT, TimeUnit.SECONDS);
-			if(response.getResponseCode() != 220){
+			if(response.getResponseCode() != ProtocolCode.DESKTOP_REPSONSE_OK_CODE){
 				throw new Exception(response.getResponseInfo());
 			}
 			return response.getResponseInfo();

@@ -12,6 +12,7 @@ import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.DesktopStatus;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
 import ssc.net.cn.scc.desktop.db.beans.UserAppRight;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
@@ -77,14 +78,14 @@ public class DesktopCoreAuto implements DesktopCore {
         WorkstationInfoDao wid=new WorkstationInfoDao();
         WorkstationInfo wi = wid.getWorkStationInfo(desktopName);
         if(wi==null){
-            throw new DesktopException(2013,"No this desktop");
+            throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE,"No this desktop");
         }
 
         DesktopCaller dc=new DesktopCaller(wi.getWsIp(),wi.getWsPort(),Boolean.valueOf(wi.getWsSecurity()));
         try {
             deleteUseStatusAndAddHistory(desktopName, number,"0", new Date());
         }catch (DbDaoException e1){
-            throw new DesktopException(402, e1.getMessage());
+            throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, e1.getMessage());
         }
         try {
             dc.closeDesktop(desktopName, hostUserName, number);
@@ -101,7 +102,7 @@ public class DesktopCoreAuto implements DesktopCore {
             desktop.setPort(String.valueOf(wi.getWsPort()));
             return desktop;
         }else{
-            throw new DesktopException(2013,"No this desktop");
+            throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE,"No this desktop");
         }
     }
     private Desktop getResumeDesktop(Desktop desktop) throws DesktopException {
@@ -131,7 +132,7 @@ public class DesktopCoreAuto implements DesktopCore {
                     try {
                         deleteUseStatusAndAddHistory(desktopName, du.getWsNumber(), "-1", new Date());
                     }catch(DbDaoException dbe){
-                        throw new DesktopException(2013,"Internal data to db error");
+                        throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE,"Internal data to db error");
                     }
                     continue;
                 }
@@ -148,13 +149,13 @@ public class DesktopCoreAuto implements DesktopCore {
                         return targetDesktop;
                     }catch(Exception e){
                         LogWriter.error(log, new StringBuilder(String.valueOf(targetDesktop.toXml())).append(" is error:").append(e.getMessage()).toString());
-                        throw new DesktopException(2013, "get resource error!");
+                        throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE, "get resource error!");
                     }
                 }else{
                     try {
                         deleteUseStatusAndAddHistory(desktopName, du.getWsNumber(), "-1", new Date());
                     }catch(DbDaoException e){
-                        throw new DesktopException(2013,"Internal data to db error");
+                        throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE,"Internal data to db error");
                     }
                 }
             }
@@ -173,13 +174,13 @@ public class DesktopCoreAuto implements DesktopCore {
                 UserAppRightDao uard=new UserAppRightDao();
                 UserAppRight uar= uard.getUserAppRight(appName,appVersion,clusterName,userName);
                 if(uar==null){
-                    throw new DesktopException(2014,"No user app right");
+                    throw new DesktopException(ProtocolCode.DESKTOPNORESOURCE,"No user app right");
                 }
                 DesktopUseStatusDao dusd=new DesktopUseStatusDao();
                 long count=dusd.getDesktopUseStatusCount(userName, appName, appVersion, clusterName);
 
                 if(uar.getMaxNumber()!=-1 && (count+(long)getTmpDesktopTotalCount(desktop))>=uar.getMaxNumber()){
-                    throw new DesktopException(2014,
+                    throw new DesktopException(ProtocolCode.DESKTOPNORESOURCE,
                             "Simultaneous users at top limit:"+uar.getMaxNumber());
                 }
                 addTmpDesktop(desktop);
@@ -235,7 +236,7 @@ public class DesktopCoreAuto implements DesktopCore {
             //如果sever全部down或负载很重，则返回null
             WorkstationInfo optimalWi = getOptimalServer(wilist, desktop);
             if (optimalWi == null) {
-                throw new DesktopException(2014, "no available server");
+                throw new DesktopException(ProtocolCode.DESKTOPNORESOURCE, "no available server");
             }
         //先占位，占位成功则进行启动
             DesktopUseStatus dus=null;
@@ -279,7 +280,7 @@ public class DesktopCoreAuto implements DesktopCore {
         }catch(InterruptedException e)
         {
             LogWriter.debug(log,"getServerList InterruptedException :"+e.getMessage());
-            throw new DesktopException(402,"Internal interrupt");
+            throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,"Internal interrupt");
         }
         Server optimalServer=getTargetServer(serverList,desktop);
         if(optimalServer==null){
@@ -349,7 +350,7 @@ public class DesktopCoreAuto implements DesktopCore {
                 try {
                     dusd.addDesktopUseStatus(dus);
                 }catch (DbDaoException e){
-                    throw new DesktopException(2013,"Db error Server");
+                    throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE,"Db error Server");
                 }
                 return dus;
             }//end handler()
@@ -405,7 +406,7 @@ public class DesktopCoreAuto implements DesktopCore {
             return serverList;
         }catch(Exception e){
             LogWriter.error(log,"monitorAllDesktop error"+e.getCause()+"."+e.getMessage());
-            throw new DesktopException(402,e.getMessage());
+            throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE,e.getMessage());
         }
     }
     private void deleteUseStatusAndAddHistory(String desktopName,String number,String statusCode,Date closeDate) throws DbDaoException {

@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 
 /**
  * 桌面缓存类
@@ -66,7 +67,7 @@ public class DesktopDataCore {
 					list.add(d);
 				}
 			} catch (final Exception e) {
-				throw new DesktopException(301, "Parameters error");
+				throw new DesktopException(ProtocolCode.PARAMETER_ERROR_CODE, "Parameters error");
 			}
 		}
 		return list;

@@ -7,6 +7,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import ssc.net.cn.scc.desktop.communication.DesktopException;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.manager.ws.GlobalEnvironment;
 
 public abstract class SynchronizedDo<T> {
@@ -24,7 +25,7 @@ public abstract class SynchronizedDo<T> {
 		try {
 			Lock lock = synMap.get(key);
 			if (!lock.tryLock(GlobalEnvironment.maxTimeout, TimeUnit.SECONDS)) {
-				throw new DesktopException(402, "synchronizedDo acquire lock Time out."
+				throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "synchronizedDo acquire lock Time out."
 						+ "key:" + key);
 			}
 			try {
@@ -33,7 +34,7 @@ public abstract class SynchronizedDo<T> {
 				lock.unlock();
 			}
 		} catch (InterruptedException e) {
-			throw new DesktopException(402, "synchronizedDo InterruptedException happened");
+			throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, "synchronizedDo InterruptedException happened");
 		}
 
 	}

@@ -11,6 +11,7 @@ import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.DesktopStatus;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.db.HibernateUtil;
 import ssc.net.cn.scc.desktop.manager.LogWriter;
 import ssc.net.cn.scc.desktop.manager.core.DesktopCore;
@@ -43,9 +44,9 @@ public class PublishService {
 		try {
 			Desktop targetDesktop = desktopCore.acquireDesktop(desktop);
 			if (targetDesktop == null) {
-				throw new DesktopException(2013, "no desktop");
+				throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE, "no desktop");
 			}
-			response.setResponseCode(2100);
+			response.setResponseCode(ProtocolCode.SERVICEREQUESTOK);
 			response.setResponseInfo(targetDesktop.toXml());
 		} catch (DesktopException e) {
 			response.setResponseCode(e.getCode());
@@ -93,10 +94,10 @@ public class PublishService {
 					}
 				}
 			}
-			response.setResponseCode(2100);
+			response.setResponseCode(ProtocolCode.SERVICEREQUESTOK);
 			response.setResponseInfo(sb.toString());
 		} catch (Exception e) {
-			response.setResponseCode(2001);
+			response.setResponseCode(ProtocolCode.SERVICEREQUESTFAILED);
 			response.setResponseInfo(e.getMessage());
 			LogWriter.error(log, response.toXml());
 		}
@@ -128,10 +129,10 @@ public class PublishService {
 					}
 				}
 			}
-			response.setResponseCode(2100);
+			response.setResponseCode(ProtocolCode.SERVICEREQUESTOK);
 			response.setResponseInfo(sb.toString());
 		} catch (Exception e) {
-			response.setResponseCode(2001);
+			response.setResponseCode(ProtocolCode.SERVICEREQUESTFAILED);
 			response.setResponseInfo(e.getMessage());
 			LogWriter.error(log, response.toXml());
 		}
@@ -162,10 +163,10 @@ public class PublishService {
 			for (Server s : serverList) {
 				serverXml += s.toXml();
 			}
-			response.setResponseCode(2100);
+			response.setResponseCode(ProtocolCode.SERVICEREQUESTOK);
 			response.setResponseInfo(serverXml);
 		} catch (Exception e) {
-			response.setResponseCode(2001);
+			response.setResponseCode(ProtocolCode.SERVICEREQUESTFAILED);
 			response.setResponseInfo(e.getMessage());
 			LogWriter.error(log, response.toXml());
 		}

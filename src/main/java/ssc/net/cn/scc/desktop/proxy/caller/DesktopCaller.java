@@ -14,6 +14,7 @@ import ssc.net.cn.scc.desktop.communication.ResponseAwaitCallable;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Request;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.proxy.ProxyProperties;
 
 public class DesktopCaller {
@@ -38,7 +39,7 @@ public class DesktopCaller {
 	 * @throws Exception
 	 */
 	public String closeDesktop(Desktop desktop) throws Exception {
-		String responseInfo = serviceCall(desktop, 1101);
+		String responseInfo = serviceCall(desktop, ProtocolCode.REQUESTDESKTOPCLOSESERVICE);
 		return responseInfo;
 	}
 
@@ -68,7 +69,7 @@ public class DesktopCaller {
 			Response response = (Response) executor.submit(rac).get(
 					TIMEOUT, TimeUnit.SECONDS);
 			// any response code other than 220 is a failure
-			if (response.getResponseCode() != 220) {
+			if (response.getResponseCode() != ProtocolCode.DESKTOP_REPSONSE_OK_CODE) {
 				throw new Exception(response.getResponseInfo());
 			}
 			return response.getResponseInfo();

@@ -9,6 +9,7 @@ import org.apache.commons.logging.LogFactory;
 import ssc.net.cn.scc.desktop.communication.DesktopException;
 import ssc.net.cn.scc.desktop.communication.beans.Desktop;
 import ssc.net.cn.scc.desktop.communication.beans.Response;
+import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.proxy.ProxyProperties;
 
 public class ManagerCaller {
@@ -34,12 +35,12 @@ public class ManagerCaller {
 			ManagerserviceStub.AcquireDesktopResponse desktopResponse = stub.acquireDesktop(acquireDesktop);
 			String result = desktopResponse.get_return();
 			if(result == null){
-				throw new DesktopException(2001, "acquire desktop is null");			}
+				throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED, "acquire desktop is null");			}
 			Response response = Response.toInstance(result);
 			if (response == null) {
-				throw new DesktopException(2001, "acquire desktop is null");
+				throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED, "acquire desktop is null");
 			}
-			if (response.getResponseCode() != 2100) {
+			if (response.getResponseCode() != ProtocolCode.SERVICEREQUESTOK) {
 				throw new DesktopException(response.getResponseCode(),
 						response.getResponseInfo());
 			} else {
@@ -50,11 +51,11 @@ public class ManagerCaller {
 		
 		} catch (AxisFault e) {
 			log.error(e.getCause());
-			throw new DesktopException(2001,
+			throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED,
 					"manager AxisFault:" + e.getMessage());
 		} catch (RemoteException e) {
 			log.error(e.getCause());
-			throw new DesktopException(2001,
+			throw new DesktopException(ProtocolCode.SERVICEREQUESTFAILED,
 					"RemoteException:" + e.getMessage());
 		}
 
