@@ -6,12 +6,13 @@ import org.hibernate.Transaction;
 import ssc.net.cn.scc.desktop.db.HibernateUtil;
 import ssc.net.cn.scc.desktop.db.beans.AppInfo;
 import ssc.net.cn.scc.desktop.db.exception.DbDaoException;
+import ssc.net.cn.scc.desktop.db.exception.DbDaoExceptionCode;
 
 public class AppInfoDao {
 
 	public void addAppInfo(AppInfo appInfo) throws DbDaoException {
 		if (appInfo == null) {
-			throw new DbDaoException("WorkstationInfo is null", 100);
+			throw new DbDaoException("WorkstationInfo is null", DbDaoExceptionCode.NOENTITY);
 		}
 		try {
 			Session sess = HibernateUtil.currentSession();
@@ -25,7 +26,7 @@ public class AppInfoDao {
 
 	public void updateAppInfo(AppInfo appInfo) throws DbDaoException {
 		if (appInfo == null) {
-			throw new DbDaoException("WorkstationInfo is null", 100);
+			throw new DbDaoException("WorkstationInfo is null", DbDaoExceptionCode.NOENTITY);
 		}
 		try {
 			Session sess = HibernateUtil.currentSession();
@@ -39,7 +40,7 @@ public class AppInfoDao {
 
 	public void deleteAppInfo(AppInfo appInfo) throws DbDaoException {
 		if (appInfo == null) {
-			throw new DbDaoException("WorkstationInfo is null", 100);
+			throw new DbDaoException("WorkstationInfo is null", DbDaoExceptionCode.NOENTITY);
 		}
 		try {
 			Session sess = HibernateUtil.currentSession();

@@ -17,12 +17,13 @@ import ssc.net.cn.scc.desktop.db.beans.DesktopUseHistory;
 import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
 import ssc.net.cn.scc.desktop.db.exception.DbDaoException;
+import ssc.net.cn.scc.desktop.db.exception.DbDaoExceptionCode;
 
 public class DesktopUseHistoryDao {
 
 	public void addDesktopUseHistory(DesktopUseHistory duh) throws DbDaoException {
 		if (duh == null) {
-			throw new DbDaoException("DesktopUseHistory is null", 100);
+			throw new DbDaoException("DesktopUseHistory is null", DbDaoExceptionCode.NOENTITY);
 		}
 		try {
 			Session sess = HibernateUtil.currentSession();
@@ -36,7 +37,7 @@ public class DesktopUseHistoryDao {
 
 	public void updateDesktopUseHistory(DesktopUseHistory duh) throws DbDaoException {
 		if (duh == null) {
-			throw new DbDaoException("WorkstationInfo is null", 100);
+			throw new DbDaoException("WorkstationInfo is null", DbDaoExceptionCode.NOENTITY);
 		}
 		try {
 			Session sess = HibernateUtil.currentSession();
@@ -50,7 +51,7 @@ public class DesktopUseHistoryDao {
 
 	public void deleteDesktopUseHistory(DesktopUseHistory duh) throws DbDaoException {
 		if (duh == null) {
-			throw new DbDaoException("WorkstationInfo is null", 100);
+			throw new DbDaoException("WorkstationInfo is null", DbDaoExceptionCode.NOENTITY);
 		}
 		try {
 			Session sess = HibernateUtil.currentSession();
@@ -65,7 +66,7 @@ public class DesktopUseHistoryDao {
 	public void deleteDesktopUseStatusAndAddHistory(String wsName, String wsNumber,
 			String closeType, Date closeDate) throws DbDaoException {
 		if (wsName == null || wsNumber == null) {
-			throw new DbDaoException("WorkstationInfo is null", 100);
+			throw new DbDaoException("WorkstationInfo is null", DbDaoExceptionCode.NOENTITY);
 		}
 		try {
 			Session sess = HibernateUtil.currentSession();

@@ -11,11 +11,12 @@ import org.hibernate.criterion.Restrictions;
 import ssc.net.cn.scc.desktop.db.HibernateUtil;
 import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
 import ssc.net.cn.scc.desktop.db.exception.DbDaoException;
+import ssc.net.cn.scc.desktop.db.exception.DbDaoExceptionCode;
 
 public class DesktopUseStatusDao{
 
 	public void addDesktopUseStatus(DesktopUseStatus dus)throws DbDaoException{
-		if(dus==null) throw new DbDaoException("DesktopUseHistory is null",100);
+		if(dus==null) throw new DbDaoException("DesktopUseHistory is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();
@@ -47,7 +48,7 @@ public class DesktopUseStatusDao{
 	}
 
 	public void updateDesktopUseStatus(DesktopUseStatus dus)throws DbDaoException{
-		if(dus==null) throw new DbDaoException("WorkstationInfo is null",100);
+		if(dus==null) throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();
@@ -73,7 +74,7 @@ public class DesktopUseStatusDao{
 				HibernateUtil.closeSession();
 			}
 		}else {
-			throw new DbDaoException("WorkstationInfo is null",100);
+			throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		}
 	}
 
@@ -90,7 +91,7 @@ public class DesktopUseStatusDao{
 				HibernateUtil.closeSession();
 			}
 		}else {
-			throw new DbDaoException("WorkstationInfo is null",100);
+			throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		}
 	}
 
@@ -107,7 +108,7 @@ public class DesktopUseStatusDao{
 				HibernateUtil.closeSession();
 			}
 		}else {
-			throw new DbDaoException("WorkstationInfo is null",100);
+			throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		}
 	}
 
@@ -125,7 +126,7 @@ public class DesktopUseStatusDao{
 				HibernateUtil.closeSession();
 			}
 		}else {
-			throw new DbDaoException("WorkstationInfo is null",100);
+			throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		}
 	}
 

@@ -16,11 +16,12 @@ import ssc.net.cn.scc.desktop.db.beans.UserWorkstationApp;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationApp;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
 import ssc.net.cn.scc.desktop.db.exception.DbDaoException;
+import ssc.net.cn.scc.desktop.db.exception.DbDaoExceptionCode;
 
 public class UserAppRightDao {
 
 	public void addUserAppRight(UserAppRight uar)throws DbDaoException{
-		if(uar==null) throw new DbDaoException("WorkstationInfo is null",100);
+		if(uar==null) throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();
@@ -33,7 +34,7 @@ public class UserAppRightDao {
 	}
 
 	public void updateUserAppRight(UserAppRight uar)throws DbDaoException{
-		if(uar==null) throw new DbDaoException("WorkstationInfo is null",100);
+		if(uar==null) throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();
@@ -46,7 +47,7 @@ public class UserAppRightDao {
 	}
 
 	public void deleteUserAppRight(UserAppRight uar)throws DbDaoException{
-		if(uar==null) throw new DbDaoException("WorkstationInfo is null",100);
+		if(uar==null) throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();
@@ -60,7 +61,7 @@ public class UserAppRightDao {
 	
 	@SuppressWarnings("unchecked")
 	public List<UserAppRight> listHostUserUnavailableAppList(String userName,String clusterName)throws DbDaoException{
-		if(null==userName||userName.trim().equals("")||null==clusterName||clusterName.trim().equals("")) throw new DbDaoException("userName or clusterName is null",100);
+		if(null==userName||userName.trim().equals("")||null==clusterName||clusterName.trim().equals("")) throw new DbDaoException("userName or clusterName is null",DbDaoExceptionCode.NOENTITY);
 		
 			Session sess=HibernateUtil.currentSession();
 			try{
@@ -130,7 +131,7 @@ public class UserAppRightDao {
 				return userUnavailabelAppList;
 				
 			}catch(Exception e){
-				throw new DbDaoException("listHostUserUnavailabelAppList error!",100);
+				throw new DbDaoException("listHostUserUnavailabelAppList error!",DbDaoExceptionCode.NOENTITY);
 			}finally{
 				HibernateUtil.closeSession();
 			}
@@ -138,7 +139,7 @@ public class UserAppRightDao {
 	
 	@SuppressWarnings("unchecked")
 	public List<UserAppRight> listHostUserAvailableAppList(String userName,String clusterName)throws DbDaoException{
-		if(null==userName||userName.trim().equals("")||null==clusterName||clusterName.trim().equals("")) throw new DbDaoException("hostUserName or clusterName is null",100);
+		if(null==userName||userName.trim().equals("")||null==clusterName||clusterName.trim().equals("")) throw new DbDaoException("hostUserName or clusterName is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();

@@ -13,11 +13,12 @@ import ssc.net.cn.scc.desktop.db.beans.UserWorkstationApp;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationApp;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
 import ssc.net.cn.scc.desktop.db.exception.DbDaoException;
+import ssc.net.cn.scc.desktop.db.exception.DbDaoExceptionCode;
 
 public class UserWorkstationAppDao {
 
 	public void addUserWorkstationApp(UserWorkstationApp uwa)throws DbDaoException{
-		if(uwa==null) throw new DbDaoException("WorkstationInfo is null",100);
+		if(uwa==null) throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();
@@ -30,7 +31,7 @@ public class UserWorkstationAppDao {
 	}
 	
 	public void updateUserWorkstationApp(UserWorkstationApp uwa)throws DbDaoException{
-		if(uwa==null) throw new DbDaoException("WorkstationInfo is null",100);
+		if(uwa==null) throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();
@@ -43,7 +44,7 @@ public class UserWorkstationAppDao {
 	}
 	
 	public void deleteUserWorkstationApp(UserWorkstationApp uwa)throws DbDaoException{
-		if(uwa==null) throw new DbDaoException("WorkstationInfo is null",100);
+		if(uwa==null) throw new DbDaoException("WorkstationInfo is null",DbDaoExceptionCode.NOENTITY);
 		Session sess=null;
 		try{
 			sess=HibernateUtil.currentSession();

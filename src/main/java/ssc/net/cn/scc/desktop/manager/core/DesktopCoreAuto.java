@@ -14,6 +14,7 @@ import ssc.net.cn.scc.desktop.communication.beans.DesktopStatus;
 import ssc.net.cn.scc.desktop.communication.beans.Server;
 import ssc.net.cn.scc.desktop.communication.ProtocolCode;
 import ssc.net.cn.scc.desktop.db.beans.DesktopUseStatus;
+import ssc.net.cn.scc.desktop.db.beans.GlobalDesktopStatus;
 import ssc.net.cn.scc.desktop.db.beans.UserAppRight;
 import ssc.net.cn.scc.desktop.db.beans.WorkstationInfo;
 import ssc.net.cn.scc.desktop.db.dao.DesktopUseHistoryDao;
@@ -21,6 +22,7 @@ import ssc.net.cn.scc.desktop.db.dao.DesktopUseStatusDao;
 import ssc.net.cn.scc.desktop.db.dao.UserAppRightDao;
 import ssc.net.cn.scc.desktop.db.dao.WorkstationInfoDao;
 import ssc.net.cn.scc.desktop.db.exception.DbDaoException;
+import ssc.net.cn.scc.desktop.db.exception.DbDaoExceptionCode;
 import ssc.net.cn.scc.desktop.manager.LogWriter;
 import ssc.net.cn.scc.desktop.manager.caller.DesktopCaller;
 import ssc.net.cn.scc.desktop.manager.ws.GlobalEnvironment;
@@ -83,7 +85,7 @@ public class DesktopCoreAuto implements DesktopCore {
 
         DesktopCaller dc=new DesktopCaller(wi.getWsIp(),wi.getWsPort(),Boolean.valueOf(wi.getWsSecurity()));
         try {
-            deleteUseStatusAndAddHistory(desktopName, number,"0", new Date());
+            deleteUseStatusAndAddHistory(desktopName, number,GlobalDesktopStatus.NORMAL_STATUS_CODE, new Date());
         }catch (DbDaoException e1){
             throw new DesktopException(ProtocolCode.DESKTOP_REPSONSE_FAILED_CODE, e1.getMessage());
         }
@@ -119,7 +121,7 @@ public class DesktopCoreAuto implements DesktopCore {
             WorkstationInfo wi=(WorkstationInfo)row[1];
             if(ifReserveDesktopExists(displayName, du.getUserDisplayName())) {
                 String statusCode=du.getStatusCode();
-                if(statusCode.equals("3")){
+                if(statusCode.equals(GlobalDesktopStatus.CLOSING_STATUS_CODE)){
                     continue;
                 }
                 String desktopName=du.getWsName();
@@ -130,15 +132,15 @@ public class DesktopCoreAuto implements DesktopCore {
                 }catch(Exception e){
                     LogWriter.error(log, desktopName + " getDesktop error:" + e.getMessage());
                     try {
-                        deleteUseStatusAndAddHistory(desktopName, du.getWsNumber(), "-1", new Date());
+                        deleteUseStatusAndAddHistory(desktopName, du.getWsNumber(), GlobalDesktopStatus.UNKNOWN_STATUS_CODE, new Date());
                     }catch(DbDaoException dbe){
                         throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE,"Internal data to db error");
                     }
                     continue;
                 }
                 if(targetDesktop!=null) {
-                    if(!statusCode.equals("0")) {
-                        statusCode = "2";
+                    if(!statusCode.equals(GlobalDesktopStatus.NORMAL_STATUS_CODE)) {
+                        statusCode = GlobalDesktopStatus.APPLYING_STATUS_CODE;
                     }
                     targetDesktop.setAcquirement(du.getAcquirement());
                     targetDesktop.setClusterName(wi.getClusterName());
@@ -153,7 +155,7 @@ public class DesktopCoreAuto implements DesktopCore {
                     }
                 }else{
                     try {
-                        deleteUseStatusAndAddHistory(desktopName, du.getWsNumber(), "-1", new Date());
+                        deleteUseStatusAndAddHistory(desktopName, du.getWsNumber(), GlobalDesktopStatus.UNKNOWN_STATUS_CODE, new Date());
                     }catch(DbDaoException e){
                         throw new DesktopException(ProtocolCode.DESKTOPINAVAILABLE,"Internal data to db error");
                     }
@@ -179,7 +181,7 @@ public class DesktopCoreAuto implements DesktopCore {
                 DesktopUseStatusDao dusd=new DesktopUseStatusDao();
                 long count=dusd.getDesktopUseStatusCount(userName, appName, appVersion, clusterName);
 
-                if(uar.getMaxNumber()!=-1 && (count+(long)getTmpDesktopTotalCount(desktop))>=uar.getMaxNumber()){
+                if(uar.getMaxNumber()!=-1 && (count+getTmpDesktopTotalCount(desktop))>=uar.getMaxNumber()){
                     throw new DesktopException(ProtocolCode.DESKTOPNORESOURCE,
                             "Simultaneous users at top limit:"+uar.getMaxNumber());
                 }
@@ -228,7 +230,7 @@ public class DesktopCoreAuto implements DesktopCore {
     private void setDesktopStatusReady(DesktopUseStatus dus,Desktop resultDesktop) throws DbDaoException {
         DesktopUseStatusDao dud=new DesktopUseStatusDao();
         dus.setWsDataPort(resultDesktop.getPort());
-        dus.setStatusCode("4");
+        dus.setStatusCode(GlobalDesktopStatus.READY_STATUS_CODE);
         dud.updateDesktopUseStatus(dus);
     }
     private Desktop prepareDesktop(List<WorkstationInfo> wilist,Desktop desktop) throws DesktopException {
@@ -346,7 +348,7 @@ public class DesktopCoreAuto implements DesktopCore {
                 dus.setUserName(desktop.getHostUser());
                 dus.setWsInitParams(desktop.getInitParams());
                 dus.setWsName(wi.getWsName());
-                dus.setStatusCode("2");
+                dus.setStatusCode(GlobalDesktopStatus.APPLYING_STATUS_CODE);
                 try {
                     dusd.addDesktopUseStatus(dus);
                 }catch (DbDaoException e){
@@ -416,7 +418,7 @@ public class DesktopCoreAuto implements DesktopCore {
         }catch(DbDaoException e){
             LogWriter.error(log, "updateDesktopUseStatusWithStatus error:" + e.getMessage() + ".Info: "
                     + desktopName + "," + number + "," + statusCode);
-            throw new DbDaoException("Data to db error:" + e.getMessage(), 102);
+            throw new DbDaoException("Data to db error:" + e.getMessage(), DbDaoExceptionCode.DELETEERROR);
         }
 
     }
@@ -482,7 +484,7 @@ public class DesktopCoreAuto implements DesktopCore {
             public DesktopStatus  handler() throws DesktopException {
                 DesktopUseStatusDao dusd=new DesktopUseStatusDao();
                 try {
-                    dusd.updateDesktopUseStatusAsBegin(wsName,wsNumber,createDate,statusCode,"4");
+                    dusd.updateDesktopUseStatusAsBegin(wsName,wsNumber,createDate,statusCode,GlobalDesktopStatus.READY_STATUS_CODE);
                     DesktopUseStatus dus=dusd.getDesktopUseStatus(wsName,wsNumber);
                     DesktopStatus ds=new DesktopStatus();
                     ds.setAppName(dus.getAppName());
