@@ -56,7 +56,7 @@ class DesktopConnectionValidate implements ValidateConnection {
 		ResponseAwaitCallable rac = new ResponseAwaitCallable(connectionSocket,
 				request, connectionSessionDesKey);
 
-		final Response response = (Response) ClientProxyDispatch.executor.submit(rac)
+		final Response response = ClientProxyDispatch.executor.submit(rac)
 				.get(ClientApplet.requestTimeout, TimeUnit.SECONDS);
 
 		if (response == null) {

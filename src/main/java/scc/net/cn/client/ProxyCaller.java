@@ -102,7 +102,7 @@ public class ProxyCaller {
 			ResponseAwaitCallable rac = new ResponseAwaitCallable(socket,
 					request, sessionKey);
 
-			Response response = (Response) executor.submit(rac).get(TIMEOUT,
+			Response response = executor.submit(rac).get(TIMEOUT,
 					TimeUnit.SECONDS);
 			if (response == null) {
 				throw new Exception(requestCode+" response is null");

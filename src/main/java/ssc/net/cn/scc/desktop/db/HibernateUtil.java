@@ -33,7 +33,7 @@ public class HibernateUtil {
 	}
 	
 	public static void closeSession() throws HibernateException {
-		Session session = (Session) m_session.get();
+		Session session = m_session.get();
 		m_session.set(null);
 		if (session != null) {
 			session.close();

@@ -232,7 +232,7 @@ public class DesktopDispatchHandler implements Dispatch {
      */
     @Override
     public ConnectionInfo getRemoteConnectInfo() {
-        String desktopIp = (String) new PublishServiceAdaptor().getDesktopConfig(desktop.getDesktopName()).getDesktop()
+        String desktopIp = new PublishServiceAdaptor().getDesktopConfig(desktop.getDesktopName()).getDesktop()
                 .get("address");
         String portStr = DesktopDataSource.getDesktop(desktop.getDesktopName(), desktop.getNumber()).getPort();
         int port = Integer.valueOf(portStr);

@@ -99,7 +99,7 @@ public class DesktopManager {
 						if (dcs == null) {
 							try {
 
-								String host = (String) getDesktopConfig(
+								String host = getDesktopConfig(
 										desktopName).getDesktop()
 										.get("address");
 								publicService.closeDesktop(host, hostUser,
@@ -233,9 +233,9 @@ public class DesktopManager {
 				while (true) {
 					try {
 						for (Config config : configs) {
-							String host = (String) config.getDesktop().get(
+							String host = config.getDesktop().get(
 									"address");
-							String desktopName = (String) config.getDesktop()
+							String desktopName = config.getDesktop()
 									.get("name");
 							if (DesktopDataSource.getDesktops(desktopName).size() > 0) {
 								autoReleaseIdleDesktops(desktopName, host);

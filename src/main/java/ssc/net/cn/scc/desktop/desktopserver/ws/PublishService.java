@@ -65,7 +65,7 @@ public class PublishService {
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
-			String host = (String) desktop.getDesktop()
+			String host = desktop.getDesktop()
 					.get("address");
 			List<Desktop> errorRegisteredDesktops = new ArrayList<Desktop>();
 			List<Desktop> desktops = manager.getPublicService().closeAllDesktops(host);
@@ -128,7 +128,7 @@ public class PublishService {
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
-			String host = (String) desktop.getDesktop()
+			String host = desktop.getDesktop()
 					.get("address");
 			Desktop d = manager.getPublicService().closeDesktop(host, hostUserName, number);
 			d.setDesktopName(desktopName);
@@ -187,11 +187,11 @@ public class PublishService {
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
-			String host = (String) desktop.getDesktop()
+			String host = desktop.getDesktop()
 					.get("address");
 			Server server = manager.getPublicService().monitorDesktop(host);
 			server.setServerName(desktopName);
-			server.setType((String) desktop.getDesktop().get(
+			server.setType(desktop.getDesktop().get(
 					"type"));
 			response.setResponseCode(ProtocolCode.DESKTOP_REPSONSE_OK_CODE);
 			response.setResponseInfo(server.toXml());
@@ -221,7 +221,7 @@ public class PublishService {
 				response.setResponseInfo("Parameters error");
 				return response.toXml();
 			}
-			String host = (String) desktop.getDesktop()
+			String host = desktop.getDesktop()
 					.get("address");
 
 			List<Desktop> registeredAllDesktops = manager.getPublicService()
@@ -300,7 +300,7 @@ public class PublishService {
 				List<Desktop> registeredDesktop = DesktopDataSource
 						.getDestktop(desktopName, field, value);
 				String desktopXml = "";
-				String host = (String) desktop.getDesktop()
+				String host = desktop.getDesktop()
 						.get("address");
 				List<Desktop> desktopsList = manager.getPublicService().listAllDesktops(host);
 				// keep only registered desktops that are still running on the host
@@ -371,7 +371,7 @@ public class PublishService {
 			response.setResponseInfo("Parameters error");
 			return response.toXml();
 		}
-		String host = (String) desktop.getDesktop().get(
+		String host = desktop.getDesktop().get(
 				"address");
 		try {
 			Desktop d = manager.getPublicService()

@@ -66,7 +66,7 @@ public class DesktopCaller {
 			request.setRequestInfo(desktop.toXml());
 			ResponseAwaitCallable rac = new ResponseAwaitCallable(socket,
 					request, sessionKey);
-			Response response = (Response) executor.submit(rac).get(
+			Response response = executor.submit(rac).get(
 					TIMEOUT, TimeUnit.SECONDS);
 			// any response code other than 220 is a failure
 			if (response.getResponseCode() != ProtocolCode.DESKTOP_REPSONSE_OK_CODE) {

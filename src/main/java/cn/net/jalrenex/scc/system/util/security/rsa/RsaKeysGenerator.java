@@ -9,8 +9,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,8 +106,8 @@ public class RsaKeysGenerator {
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
 		keyPairGen.initialize(2048);
 		KeyPair keyPair = keyPairGen.generateKeyPair();
-		PublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
-		PrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
+		PublicKey publicKey = keyPair.getPublic();
+		PrivateKey privateKey = keyPair.getPrivate();
 		String publicKeyString = getKeyString(publicKey);
 		String privateKeyString = getKeyString(privateKey);
 		Map<String, String> keymap = new HashMap<String, String>();
