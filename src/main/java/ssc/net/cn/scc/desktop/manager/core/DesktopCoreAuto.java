@@ -115,8 +115,7 @@ public class DesktopCoreAuto implements DesktopCore {
         String userName=desktop.getHostUser();
         DesktopUseStatusDao dusd=new DesktopUseStatusDao();
         List<Object[]> list=dusd.getDesktopUseStatusAndWorkstationInfo(userName,appName,appVersion,clusterName);
-        for(Object item:list){
-            Object[] row=(Object[])item;
+        for(Object[] row:list){
             DesktopUseStatus du=(DesktopUseStatus)row[0];
             WorkstationInfo wi=(WorkstationInfo)row[1];
             if(ifReserveDesktopExists(displayName, du.getUserDisplayName())) {
